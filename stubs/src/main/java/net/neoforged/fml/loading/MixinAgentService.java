@@ -1,0 +1,176 @@
+// Stand-in for NeoForge's Mixin service (FML's mixin launch plugin): hands Mixin the app's class bytes.
+package net.neoforged.fml.loading;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collection;
+import java.util.List;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
+import org.spongepowered.asm.launch.platform.container.IContainerHandle;
+import org.spongepowered.asm.logging.ILogger;
+import org.spongepowered.asm.logging.Level;
+import org.spongepowered.asm.logging.LoggerAdapterConsole;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
+import org.spongepowered.asm.service.IClassBytecodeProvider;
+import org.spongepowered.asm.service.IClassProvider;
+import org.spongepowered.asm.service.IClassTracker;
+import org.spongepowered.asm.service.IMixinAuditTrail;
+import org.spongepowered.asm.service.IMixinInternal;
+import org.spongepowered.asm.service.ITransformerProvider;
+import org.spongepowered.asm.service.MixinServiceAbstract;
+import org.spongepowered.asm.util.IConsumer;
+
+/** Mixin service over the system class loader, used by {@link MixinAgent}. */
+public final class MixinAgentService extends MixinServiceAbstract
+    implements IClassProvider, IClassBytecodeProvider {
+  private static final ClassLoader LOADER = ClassLoader.getSystemClassLoader();
+  private IMixinTransformer transformer;
+  private IConsumer<MixinEnvironment.Phase> phases;
+
+  IMixinTransformer transformer() {
+    return transformer;
+  }
+
+  void gotoPhase(MixinEnvironment.Phase phase) {
+    phases.accept(phase);
+  }
+
+  @Override
+  public void offer(IMixinInternal internal) {
+    super.offer(internal);
+    if (internal instanceof IMixinTransformerFactory factory) {
+      transformer = factory.createTransformer();
+    }
+  }
+
+  @Override
+  @SuppressWarnings("deprecation")
+  public void wire(MixinEnvironment.Phase phase, IConsumer<MixinEnvironment.Phase> phaseConsumer) {
+    super.wire(phase, phaseConsumer);
+    phases = phaseConsumer;
+  }
+
+  @Override
+  protected ILogger createLogger(String name) {
+    // Warnings and errors to stderr; info stays out of the host's standard output.
+    return new LoggerAdapterConsole(name) {
+      @Override
+      public void log(Level level, String message, Object... params) {
+        if (level.compareTo(Level.WARN) <= 0) {
+          super.log(level, message, params);
+        }
+      }
+
+      @Override
+      public void log(Level level, String message, Throwable t) {
+        if (level.compareTo(Level.WARN) <= 0) {
+          super.log(level, message, t);
+        }
+      }
+    };
+  }
+
+  @Override
+  public String getName() {
+    return "NeoForge stand-in";
+  }
+
+  @Override
+  public boolean isValid() {
+    return true;
+  }
+
+  @Override
+  public IClassProvider getClassProvider() {
+    return this;
+  }
+
+  @Override
+  public IClassBytecodeProvider getBytecodeProvider() {
+    return this;
+  }
+
+  @Override
+  public ITransformerProvider getTransformerProvider() {
+    return null;
+  }
+
+  @Override
+  public IClassTracker getClassTracker() {
+    return null;
+  }
+
+  @Override
+  public IMixinAuditTrail getAuditTrail() {
+    return null;
+  }
+
+  @Override
+  public Collection<String> getPlatformAgents() {
+    return List.of();
+  }
+
+  @Override
+  public IContainerHandle getPrimaryContainer() {
+    return new ContainerHandleVirtual(getName());
+  }
+
+  @Override
+  public InputStream getResourceAsStream(String name) {
+    return LOADER.getResourceAsStream(name);
+  }
+
+  // IClassProvider
+
+  @Override
+  @Deprecated
+  public URL[] getClassPath() {
+    return new URL[0];
+  }
+
+  @Override
+  public Class<?> findClass(String name) throws ClassNotFoundException {
+    return Class.forName(name, true, LOADER);
+  }
+
+  @Override
+  public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
+    return Class.forName(name, initialize, LOADER);
+  }
+
+  @Override
+  public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException {
+    return Class.forName(name, initialize, LOADER);
+  }
+
+  // IClassBytecodeProvider
+
+  @Override
+  public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException {
+    return getClassNode(name, true, 0);
+  }
+
+  @Override
+  public ClassNode getClassNode(String name, boolean runTransformers)
+      throws ClassNotFoundException, IOException {
+    return getClassNode(name, runTransformers, 0);
+  }
+
+  @Override
+  public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags)
+      throws ClassNotFoundException, IOException {
+    try (InputStream in = LOADER.getResourceAsStream(name.replace('.', '/') + ".class")) {
+      if (in == null) {
+        throw new ClassNotFoundException(name);
+      }
+      ClassNode node = new ClassNode();
+      new ClassReader(in).accept(node, readerFlags);
+      return node;
+    }
+  }
+}

@@ -1,0 +1,23 @@
+// Stand-in for NeoForge's player lifecycle events.
+package net.neoforged.neoforge.event.entity.player;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.Event;
+
+public abstract class PlayerEvent extends Event {
+    private final Player player;
+
+    protected PlayerEvent(Player player) { this.player = player; }
+    public Player getEntity() { return player; }
+
+    public static class PlayerLoggedInEvent extends PlayerEvent { public PlayerLoggedInEvent(Player player) { super(player); } }
+    public static class PlayerLoggedOutEvent extends PlayerEvent { public PlayerLoggedOutEvent(Player player) { super(player); } }
+    public static class PlayerRespawnEvent extends PlayerEvent { public PlayerRespawnEvent(Player player) { super(player); } }
+    public static class PlayerChangedDimensionEvent extends PlayerEvent {
+        private final ServerLevel from, to;
+        public PlayerChangedDimensionEvent(Player player, ServerLevel from, ServerLevel to) { super(player); this.from = from; this.to = to; }
+        public ServerLevel getFrom() { return from; }
+        public ServerLevel getTo() { return to; }
+    }
+}
