@@ -5,6 +5,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.spell_engine.api.item.set.EquipmentSet;
 import net.spell_engine.api.spell.Spell;
 import net.spell_engine.api.spell.registry.SpellRegistry;
@@ -24,6 +25,19 @@ public final class SpellEngineHost {
             if (event.getRegistryAccess() == server.registryAccess()) {
                 event.addListener(new SpellLoader(registry));
                 event.addListener(new EquipmentSet.Loader(sets));
+            }
+        });
+        // Worn set bonuses: each bonus's attribute modifiers are on the player while enough pieces are worn.
+        NeoForge.EVENT_BUS.addListener((PlayerTickEvent.Pre event) -> {
+            for (var set : sets.holders()) for (var bonus : set.value().bonuses()) {
+                if (bonus.attributes() == null) continue;
+                boolean active = EquipmentSet.piecesWorn(event.getEntity(), set.key().location()) >= bonus.requiredPieceCount();
+                for (var entry : bonus.attributes().modifiers()) {
+                    var instance = event.getEntity().getAttribute(entry.attribute());
+                    if (instance == null) continue;
+                    if (!active) instance.removeModifier(entry.modifier().id());
+                    else if (!instance.hasModifier(entry.modifier().id())) instance.addTransientModifier(entry.modifier());
+                }
             }
         });
     }

@@ -12,9 +12,9 @@ import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.TridentItem;
 
 public final class PlayerAttackHelper {
-    /** The player's entity interaction range plus the weapon's range bonus. */
+    /** The player's entity interaction range attribute plus the weapon's range bonus. */
     public static double getRangeForItem(Player player, ItemStack stack) {
-        return range(player.entityInteractionRange(), stack);
+        return range(player.getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE), stack);
     }
 
     /** Like getRangeForItem, but from the interaction range's base value, without modifiers. */

@@ -74,6 +74,7 @@ public class MinecraftServer {
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         tickCount++;
+        for (var player : List.copyOf(playerList.getPlayers())) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
         overworld.tick();
         nether.tick();
         for (var player : List.copyOf(playerList.getPlayers())) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));

@@ -28,6 +28,8 @@ public final class MixinAgent {
   public static void premain(String args, Instrumentation inst) throws IOException {
     // Named outright: Mixin's service lookup breaks on the launchwrapper service it also ships.
     System.setProperty("mixin.service", MixinAgentService.class.getName());
+    // Log4j has no implementation here; its simple logger is chosen up front instead of complaining.
+    System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
     MixinBootstrap.init();
     // The host is a singleplayer client with an integrated server: client mixins apply too.
     MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);

@@ -1,5 +1,5 @@
 // Stand-in for Spell Engine's server cast path, as the cast key starts a cast and its release delivers it:
-// availability, the PRE attempt listeners, cooldown, cast time, delivery, the cast event, the cooldown and POST.
+// availability, the PRE attempt listeners, cooldown, cast time, delivery, the cooldown, the cast event and POST.
 package net.spell_engine.internals.casting;
 
 import java.util.List;
@@ -84,13 +84,13 @@ public final class SpellCasting {
                 delivered |= SpellImpacts.performImpacts(player.level(), player, target, target, spell, spell.value().impacts, context);
         }
         if (!delivered) return Result.NOT_DELIVERED;
-        var castArgs = new SpellEvents.CastArgs(player, spell);
-        for (var listener : SpellEvents.SPELL_CAST.listeners()) listener.onSpellCast(castArgs);
         var cost = spell.value().cost;
         if (cost != null && cost.cooldown != null) {
             double seconds = cost.cooldown.duration - SpellModifiers.of(player, spell).stream().mapToDouble(m -> m.cooldown_duration_deduct).sum();
             if (seconds > 0) ((SpellCaster.Player) player).getCooldownManager().set(spell, (int) Math.round(seconds * 20));
         }
+        var castArgs = new SpellEvents.CastArgs(player, spell);
+        for (var listener : SpellEvents.SPELL_CAST.listeners()) listener.onSpellCast(castArgs);
         var args = new SpellEvents.AttemptArgs(player, spell);
         for (var listener : SpellEvents.CASTING_ATTEMPT.POST.listeners()) listener.onAttempt(args);
         return Result.DELIVERED;

@@ -9,5 +9,6 @@ public abstract class PlayerTickEvent extends Event {
     protected PlayerTickEvent(Player player) { this.player = player; }
     public Player getEntity() { return player; }
 
+    public static class Pre extends PlayerTickEvent { public Pre(Player player) { super(player); } }
     public static class Post extends PlayerTickEvent { public Post(Player player) { super(player); } }
 }
