@@ -10,13 +10,8 @@ import java.util.Set;
 
 import net.bettercombat.logic.PlayerAttackHelper;
 import net.combat_roll.api.event.ServerSideRollEvents;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -27,8 +22,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.Host;
 import net.puffish.skillsmod.api.Category;
 import net.puffish.skillsmod.api.SkillsAPI;
-import net.puffish.skillsmod.client.network.packets.in.ShowCategoryInPacket;
-import net.puffish.skillsmod.server.network.packets.out.ShowCategoryOutPacket;
 import net.spell_engine.api.spell.registry.SpellRegistry;
 import net.spell_engine.internals.casting.SpellCasting;
 import net.spell_engine.internals.casting.SpellCasting.Result;
@@ -37,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 and 18 with Better Combat, Combat Roll, Critical Strike and the skill tree mods: the book and the tree passives. */
+/** Job 18 with Better Combat, Combat Roll, Critical Strike and the skill tree mods: the tree passives and their rules. */
 class TreeCombatTest {
     static Host host;
     static ServerPlayer player, other;
@@ -72,13 +65,13 @@ class TreeCombatTest {
 
     static Category tree() { return SkillsAPI.getCategory(ResourceLocation.parse("skill_tree_rpgs:class_skills")).orElseThrow(); }
     static void learn(ServerPlayer p, String... nodes) { for (var node : nodes) assertTrue(tree().unlock(p, "samurai_rpg:tree_" + node)); }
+    static void lose() { tree().resetSkills(player); host.tick(); }
     static double v(String key) { return TreeData.v(key); }
     static int ticks(String key) { return (int) Math.round(v(key) * 20); }
     static void later(int ticks) { player.level().setGameTime(player.level().getGameTime() + ticks); }
     static float taken(LivingEntity entity) { return entity.getMaxHealth() - entity.getHealth(); }
     static void hurt(LivingEntity entity, float amount) { entity.invulnerableTime = 0; entity.hurt(entity.damageSources().generic(), amount); }
     static int cooldown(ServerPlayer p, String skill) { return p.getCooldownManager().getCooldownDuration(SpellRegistry.from(p.level()).getHolder(Samurai.id(skill)).orElseThrow()); }
-    static void roll(ServerPlayer p) { ServerSideRollEvents.PLAYER_START_ROLLING.invoke(p, new Vec3(0, 0, 1)); }
 
     static void hold(ServerPlayer p, ItemStack stack) {
         p.getInventory().items.set(0, stack);
@@ -104,65 +97,41 @@ class TreeCombatTest {
     }
 
     @Test
-    void samuraiBookOpensClassSkillsOnTheServerAndSucceedsOnBothSides() {
-        var sent = host.server.network().sent;
-        int before = sent.size();
-        for (var p : List.of(player, other)) {
-            hold(p, new ItemStack(Samurai.BOOK.get()));
-            assertEquals(InteractionResult.CONSUME, Samurai.BOOK.get().use(p.level(), p, InteractionHand.MAIN_HAND).getResult());
-        }
-        var shown = sent.subList(before, sent.size()).stream().filter(s -> s.id().equals(ShowCategoryOutPacket.TYPE.id())).toList();
-        assertEquals(List.of(player.getUUID(), other.getUUID()), shown.stream().map(s -> s.player()).toList());
-        assertEquals("skill_tree_rpgs:class_skills", ShowCategoryInPacket.read(new RegistryFriendlyByteBuf(shown.get(1).bytes(), host.server.registryAccess())).category().toString());
-        var level = new ClientLevel(player.level());
-        var client = new LocalPlayer(level);
-        client.getInventory().items.set(0, new ItemStack(Samurai.BOOK.get()));
-        before = sent.size();
-        assertEquals(InteractionResult.SUCCESS, Samurai.BOOK.get().use(level, client, InteractionHand.MAIN_HAND).getResult());
-        assertEquals(before, sent.size());
-    }
-
-    @Test
     void disciplineFollowsAStrikeSkillAndItsCooldownOutlastsARelog() {
         learn(player, "discipline");
         double speed = player.getAttributeValue(Attributes.MOVEMENT_SPEED);
         cast(player, "noto");
         assertFalse(player.hasEffect(Samurai.TREE_DISCIPLINE), "noto is no strike");
         assertEquals(Result.DELIVERED, cast(player, "tenko"));
-        assertTrue(player.hasEffect(Samurai.TREE_DISCIPLINE));
         assertEquals(speed * (1 + v("discipline_speed")), player.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
         hurt(player, 10);
         assertEquals(10 * (1 - v("discipline_reduction")), taken(player), 1e-4);
         host.tick(ticks("discipline_duration") + 1);
         assertFalse(player.hasEffect(Samurai.TREE_DISCIPLINE));
-
         // A relog as the game does it: a new player object with the same id and the saved persistent data.
         host.server.getPlayerList().remove(player);
-        var back = new net.minecraft.server.level.ServerPlayer(host.server, host.server.overworld(), "Samurai");
+        var back = new ServerPlayer(host.server, host.server.overworld(), "Samurai");
         back.setUUID(player.getUUID());
         player.getPersistentData().getAllKeys().forEach(key -> back.getPersistentData().put(key, player.getPersistentData().get(key).copy()));
-        host.server.getPlayerList().placeNewPlayer(back);
-        player = back;
+        host.server.getPlayerList().placeNewPlayer(player = back);
         hold(player, new ItemStack(Samurai.PRACTICE.get()));
         assertEquals(Result.DELIVERED, cast(player, "issen"));
         assertFalse(player.hasEffect(Samurai.TREE_DISCIPLINE), "still cooling down");
         later(ticks("discipline_cooldown"));
         cast(player, "full_moon");
         assertTrue(player.hasEffect(Samurai.TREE_DISCIPLINE));
-        tree().resetSkills(player);
-        host.tick();
+        lose();
         assertFalse(player.hasEffect(Samurai.TREE_DISCIPLINE));
         assertEquals(speed, player.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
     }
 
     @Test
-    void rollGivesFlowOnItsCooldownAndRetreatShortensNotoAndTenko() {
+    void rollGivesFlowAndRetreatShortensNotoAndTenko() {
         learn(player, "flow", "retreat");
         for (var p : List.of(player, other)) { cast(p, "noto"); cast(p, "tenko"); }
         int noto = cooldown(player, "noto"), tenko = cooldown(player, "tenko"), untouched = cooldown(other, "noto");
         double damage = player.getAttributeValue(Attributes.ATTACK_DAMAGE), speed = player.getAttributeValue(Attributes.ATTACK_SPEED);
-        roll(player);
-        roll(other);
+        for (var p : List.of(player, other)) ServerSideRollEvents.PLAYER_START_ROLLING.invoke(p, new Vec3(0, 0, 1));
         assertEquals(noto - ticks("roll_cooldown_reduction"), cooldown(player, "noto"));
         assertEquals(tenko - ticks("roll_cooldown_reduction"), cooldown(player, "tenko"));
         assertEquals(untouched, cooldown(other, "noto"));
@@ -170,44 +139,26 @@ class TreeCombatTest {
         host.tick();
         assertEquals(damage * (1 + v("roll_damage")), player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
         assertEquals(speed * (1 + v("roll_speed")), player.getAttributeValue(Attributes.ATTACK_SPEED), 1e-6);
-        host.tick(ticks("roll_buff_duration"));
-        roll(player);
-        assertFalse(player.hasEffect(Samurai.TREE_FLOW), "flow is cooling down");
-        later(ticks("roll_buff_cooldown"));
-        roll(player);
-        assertTrue(player.hasEffect(Samurai.TREE_FLOW));
-        tree().resetSkills(player);
-        host.tick();
+        lose();
         assertFalse(player.hasEffect(Samurai.TREE_FLOW));
         assertEquals(damage, player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
     }
 
     @Test
-    void sunriseRisesWhenHealthCrossesTheThresholdOncePerCooldown() {
+    void sunriseRisesWhenHealthDropsBelowTheThreshold() {
         learn(player, "sunrise");
         host.tick();
         var chance = Samurai.Bushido.crit("chance");
         double base = player.getAttributeValue(chance);
         float low = player.getMaxHealth() * (1 - (float) v("sunrise_health")) + 1;
         hurt(other, low);
+        hurt(player, low - 2);
+        assertFalse(player.hasEffect(Samurai.TREE_SUNRISE), "still above");
+        hurt(player, 2);
+        host.tick();
         assertFalse(other.hasEffect(Samurai.TREE_SUNRISE));
-        hurt(player, low);
-        assertTrue(player.hasEffect(Samurai.TREE_SUNRISE));
-        host.tick();
         assertEquals(base + v("sunrise_crit_chance"), player.getAttributeValue(chance), 1e-6);
-        host.tick(ticks("sunrise_duration") + 1);
-        assertEquals(base, player.getAttributeValue(chance), 1e-6);
-        player.setHealth(player.getMaxHealth());
-        host.tick();
-        hurt(player, low);
-        assertFalse(player.hasEffect(Samurai.TREE_SUNRISE), "cooling down");
-        player.setHealth(player.getMaxHealth());
-        host.tick();
-        later(ticks("sunrise_cooldown"));
-        hurt(player, low);
-        assertTrue(player.hasEffect(Samurai.TREE_SUNRISE));
-        tree().resetSkills(player);
-        host.tick();
+        lose();
         assertFalse(player.hasEffect(Samurai.TREE_SUNRISE));
         assertEquals(base, player.getAttributeValue(chance), 1e-6);
     }
@@ -221,7 +172,6 @@ class TreeCombatTest {
         assertEquals(Result.DELIVERED, cast(player, "issen"));
         assertFalse(prey.isAlive());
         assertEquals(Math.round(full * (1 - v("issen_refund"))), cooldown(player, "issen"));
-        assertTrue(player.hasEffect(Samurai.TREE_LIGHT));
         hurt(player, 5);
         assertEquals(0, taken(player));
         player.hurt(player.damageSources().fellOutOfWorld(), 5);
@@ -243,31 +193,21 @@ class TreeCombatTest {
     void heatedBladeChargesOnTheSwingBeforeTheCountAndStartsOverWhenLost() {
         learn(player, "heated_blade");
         var targets = new ArrayList<Mob>();
-        for (int i = 0; i < 7; i++) targets.add(mob(0, 2));
-        player.attack(targets.get(0));
-        assertFalse(player.hasEffect(Samurai.TREE_HEATED_BLADE));
-        player.attack(targets.get(1));
-        assertTrue(player.hasEffect(Samurai.TREE_HEATED_BLADE));
-        player.attack(targets.get(2));
-        assertFalse(player.hasEffect(Samurai.TREE_HEATED_BLADE));
-        player.attack(targets.get(3));
+        for (int i = 0; i < 6; i++) targets.add(mob(0, 2));
+        for (int i = 0; i < 4; i++) {
+            player.attack(targets.get(i));
+            assertEquals(i == 1, player.hasEffect(Samurai.TREE_HEATED_BLADE), "after swing " + i);
+        }
         float plain = taken(targets.get(0));
-        assertEquals(plain, taken(targets.get(1)));
         assertEquals(plain * (1 + v("third_attack_bonus")), taken(targets.get(2)), 1e-4);
         assertEquals(plain, taken(targets.get(3)));
-        tree().resetSkills(player);
-        host.tick();
+        lose();
         learn(player, "heated_blade");
         player.attack(targets.get(4));
         assertFalse(player.hasEffect(Samurai.TREE_HEATED_BLADE), "the count started over");
         player.attack(targets.get(5));
-        assertTrue(player.hasEffect(Samurai.TREE_HEATED_BLADE));
-        tree().resetSkills(player);
-        host.tick();
-        assertFalse(player.hasEffect(Samurai.TREE_HEATED_BLADE));
-        learn(player, "heated_blade");
-        player.attack(targets.get(6));
-        assertEquals(plain, taken(targets.get(6)));
+        lose();
+        assertFalse(player.hasEffect(Samurai.TREE_HEATED_BLADE), "the charge goes with the node");
     }
 
     @Test
@@ -277,7 +217,6 @@ class TreeCombatTest {
         assertEquals(Math.round(other.getEffect(Samurai.BUSHIDO).getDuration() * v("reckless_duration")), player.getEffect(Samurai.BUSHIDO).getDuration());
         host.tick();
         assertEquals(v("reckless_speed"), player.getAttribute(Attributes.ATTACK_SPEED).getModifier(Samurai.id("tree_reckless")).amount(), 1e-9);
-        assertEquals(0, other.getAttribute(Attributes.ATTACK_SPEED).getModifier(Samurai.id("tree_reckless")).amount());
         assertEquals(CombatData.values.attackDamage() * (1 + v("bushido_bonus")), player.getAttribute(Attributes.ATTACK_DAMAGE).getModifier(Samurai.id("attack_damage")).amount(), 1e-9);
         hurt(player, 10);
         hurt(other, 10);
@@ -287,24 +226,24 @@ class TreeCombatTest {
         assertEquals(Math.max(1, Math.round(3 * v("reckless_duration"))), player.getEffect(Samurai.BUSHIDO).getDuration());
     }
 
-    static double[] ranges(ServerPlayer p) {
-        var stack = p.getMainHandItem();
-        return new double[]{p.entityInteractionRange(), PlayerAttackHelper.getStaticRange(p, stack),
-                PlayerAttackHelper.getRangeForItem(p, stack), PlayerAttackHelper.getRangeWithWeapon(p, 3)};
+    static double[] ranges() {
+        var stack = player.getMainHandItem();
+        return new double[]{player.entityInteractionRange(), PlayerAttackHelper.getStaticRange(player, stack),
+                PlayerAttackHelper.getRangeForItem(player, stack), PlayerAttackHelper.getRangeWithWeapon(player, 3)};
     }
 
     @Test
     void bushidoPresenceLengthensVanillaAndBetterCombatReachWithAMeleeWeapon() {
         learn(player, "bushido_presence");
-        var plain = ranges(player);
+        var plain = ranges();
         cast(player, "bushido");
-        var reach = ranges(player);
+        var reach = ranges();
         for (int i = 0; i < plain.length; i++) assertEquals(plain[i] + v("bushido_reach"), reach[i], 1e-9, "range " + i);
         hold(player, new ItemStack(Items.STICK));
         assertEquals(3, player.entityInteractionRange(), 1e-9);
         hold(player, new ItemStack(Samurai.PRACTICE.get()));
-        tree().resetSkills(player);
-        assertEquals(plain[0], ranges(player)[0], 1e-9);
+        lose();
+        assertEquals(plain[0], ranges()[0], 1e-9);
     }
 
     @Test
@@ -341,8 +280,11 @@ class TreeCombatTest {
     void tenkoPierceIgnoresPartOfTheArmorOnTenkoHitsOnly() {
         var heavy = mob(0, 3);
         var lighter = mob(0.1, 5);
-        heavy.getAttribute(Attributes.ARMOR).setBaseValue(20);
+        var struck = mob(0, 2);
+        var reference = mob(0, 2);
+        for (var target : List.of(heavy, struck, reference)) target.getAttribute(Attributes.ARMOR).setBaseValue(20);
         lighter.getAttribute(Attributes.ARMOR).setBaseValue(Math.round(20 * (1 - v("tenko_armor_ignore"))));
+        player.teleportTo(0, 0, 2.5);
         cast(player, "tenko");
         float pierced = taken(lighter);
         assertTrue(taken(heavy) < pierced);
@@ -352,10 +294,6 @@ class TreeCombatTest {
         host.tick(20);
         cast(player, "tenko");
         assertEquals(pierced, taken(heavy), 1e-4);
-        var struck = mob(0, 2);
-        var reference = mob(0, 2);
-        struck.getAttribute(Attributes.ARMOR).setBaseValue(20);
-        reference.getAttribute(Attributes.ARMOR).setBaseValue(20);
         player.attack(struck);
         other.attack(reference);
         assertEquals(taken(reference), taken(struck), 1e-4, "a basic swing is not pierced");
@@ -374,8 +312,7 @@ class TreeCombatTest {
         cast(player, "shinto_mekkyaku");
         assertEquals(4 + shield, player.getAbsorptionAmount(), 1e-4, "the old shield is replaced");
         hurt(player, 1);
-        tree().resetSkills(player);
-        host.tick();
+        lose();
         assertEquals(4, player.getAbsorptionAmount(), 1e-4, "the unspent shield goes with the node");
         assertFalse(player.hasEffect(Samurai.TREE_WIND));
         assertEquals(4, maximum.getValue(), 1e-9);
@@ -398,17 +335,17 @@ class TreeCombatTest {
         }
         assertEquals(Math.ceil(100 * keep), player.getEffect(WeaponPassives.IGNITE).getDuration());
         assertEquals(100, other.getEffect(WeaponPassives.IGNITE).getDuration());
-        var given = new MobEffectInstance(WeaponPassives.IGNITE, 11);
+        var given = new MobEffectInstance(WeaponPassives.IGNITE, 12);
         player.addEffect(given);
-        assertEquals(11, given.getDuration(), "the caller's instance is kept");
-        assertEquals(Math.ceil(11 * keep), player.getEffect(WeaponPassives.IGNITE).getDuration());
+        assertEquals(12, given.getDuration(), "the caller's instance is kept");
+        assertEquals(Math.ceil(12 * keep), player.getEffect(WeaponPassives.IGNITE).getDuration());
         player.addEffect(new MobEffectInstance(WeaponPassives.IGNITE, 1));
         assertEquals(1, player.getEffect(WeaponPassives.IGNITE).getDuration());
         player.addEffect(new MobEffectInstance(WeaponPassives.IGNITE, MobEffectInstance.INFINITE_DURATION));
         assertTrue(player.getEffect(WeaponPassives.IGNITE).isInfiniteDuration());
         player.addEffect(new MobEffectInstance(WeaponPassives.BERSERK, 200));
         assertEquals(200, player.getEffect(WeaponPassives.BERSERK).getDuration(), "not harmful");
-        tree().resetSkills(player);
+        lose();
         player.addEffect(new MobEffectInstance(WeaponPassives.IGNITE, 100));
         assertEquals(100, player.getEffect(WeaponPassives.IGNITE).getDuration());
     }

@@ -21,7 +21,7 @@ public final class WeaponTooltips {
    * "25" and 0.125 gives "12.5".
    */
   static String fmt(double v) {
-    return BigDecimal.valueOf(v * 100).stripTrailingZeros().toPlainString();
+    return BigDecimal.valueOf(v).movePointRight(2).stripTrailingZeros().toPlainString();
   }
 
   /** @param event mod setup, client thread */

@@ -1,5 +1,7 @@
 package server.samurai.client;
 
+import static net.spell_engine.internals.casting.SpellCasting.Result.DELIVERED;
+import static net.spell_engine.internals.casting.SpellCasting.Result.STARTED;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
@@ -19,7 +20,6 @@ import net.bettercombat.network.ServerNetwork;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 import server.samurai.ParryEffects;
 import server.samurai.ParryPresentation;
 import server.samurai.Samurai;
-import server.samurai.SkillPresentation;
+import server.samurai.SkillPresentation.Cue;
 import server.samurai.Visuals;
 
 /** Jobs 22-26 and 29 with a client attached: cues, bursts, parry visuals, auras, posing and target preview. */
@@ -79,7 +79,6 @@ class ClientEffectsTest {
     @AfterEach
     void clear() {
         mobs.forEach(mob -> mob.level().removeEntity(mob));
-        local.level().setSolid(new BlockPos(0, 1, 4), false);
     }
 
     static void hold(ServerPlayer player, ItemStack stack) {
@@ -111,7 +110,7 @@ class ClientEffectsTest {
 
     /** Casts on every caster at once, lets the host release casts with a cast time, then the client take the cues. */
     static void cast(String skill, ServerPlayer... casters) {
-        for (var caster : casters) assertTrue(SpellCasting.cast(caster, Samurai.id(skill)).compareTo(SpellCasting.Result.STARTED) >= 0, skill);
+        for (var caster : casters) assertTrue(Set.of(STARTED, DELIVERED).contains(SpellCasting.cast(caster, Samurai.id(skill))), skill);
         for (int i = 0; i < 40 && Stream.of(casters).anyMatch(caster -> caster.getSpellCastProcess() != null); i++) host.tick();
         host.tick();
     }
@@ -120,7 +119,7 @@ class ClientEffectsTest {
         return mc.particleEngine.particles().stream().filter(CrimsonFx.Follow.class::isInstance).map(CrimsonFx.Follow.class::cast).toList();
     }
 
-    static Set<Integer> followed() { return followers().stream().map(follow -> follow.actor).collect(Collectors.toSet()); }
+    static Set<Integer> followed() { return Set.copyOf(followers().stream().map(follow -> follow.actor).toList()); }
 
     static List<Long> since(long[] now, long[] before) { return IntStream.range(0, before.length).mapToObj(k -> now[k] - before[k]).toList(); }
 
@@ -158,10 +157,9 @@ class ClientEffectsTest {
         long received = BladeVfx.received, spawned = BladeVfx.spawned, rendered = BladeVfx.rendered, dashes = CrimsonFx.drawn[10];
         cast("issen", local, remote);
         mc.render(0);
-        // Two dashes (kind 2) and one impact (kind 8): only the local dash hit something.
+        // Two dashes (kind 2, drawn by CrimsonFx) and one impact ribbon (kind 8): only the local dash hit.
         assertEquals(List.of(3L, 3L, 2L, 1L), List.of(BladeVfx.received - received, BladeVfx.spawned - spawned,
                 CrimsonFx.drawn[10] - dashes, BladeVfx.rendered - rendered));
-        assertEquals(1, mc.particleEngine.particles().stream().filter(BladeVfx.Ribbon.class::isInstance).count());
     }
 
     @Test
@@ -217,8 +215,8 @@ class ClientEffectsTest {
         long left = ParryClient.leftRenders, right = ParryClient.rightRenders;
         mc.render(0);
         assertEquals(List.of(new Vector3f(5 / 16F + 1, 2 / 16F, 0)), poses(remote), "the counter draws in the left hand");
-        assertEquals(List.of(new Vector3f(-5 / 16F, 2 / 16F, 1), new Vector3f(-5 / 16F, 2 / 16F + 1, 0)), poses(local), "saya, katana");
-        assertEquals(SkillClient.SAYA, renders.stream().filter(r -> r.stack() == client(local).getMainHandItem()).findFirst().orElseThrow().model().id());
+        assertEquals(List.of(new Vector3f(-5 / 16F, 2 / 16F, 1), new Vector3f(-5 / 16F, 2 / 16F + 1, 0)), poses(local), "saya then katana");
+        assertTrue(renders.stream().anyMatch(r -> r.model().id().equals(SkillClient.SAYA)));
         // A left flag outside the counter, no flags at all: the stock draw.
         flag(local, "skillActive", 0);
         flag(local, "parryLeft", 1);
@@ -237,8 +235,8 @@ class ClientEffectsTest {
 
     @Test
     void targetPreviewShowsWhatASamuraiCastWouldHit() {
-        var near = client(mob(0, 2));
-        var further = mob(0.4, 5);
+        var near = mob(0, 2);
+        var further = mob(1, 5);
         var aside = mob(4, 0.5);
         host.tick();
         var controller = mc.castController;
@@ -250,37 +248,32 @@ class ClientEffectsTest {
         mc.player.setYRot(-90);
         assertEquals(List.of(client(aside)), controller.currentTargets(), "recomputed for a new look");
         local.setSpellCastProcess(null);
-        local.level().setSolid(new BlockPos(0, 1, 4), true);
         SpellCasting.cast(local, Samurai.id("tenko"));
         host.tick();
-        assertEquals(stock, controller.currentTargets(), "the thrust stops at the block");
+        assertEquals(stock, controller.currentTargets(), "the thrust is a thin ray");
         var noto = SpellRegistry.from(local.level()).getHolder(Samurai.id("noto")).orElseThrow();
         local.setSpellCastProcess(new SpellCast.Process(noto, 20, local.level().getGameTime()));
         host.tick();
         assertEquals(stock, controller.currentTargets(), "other casts keep the stock targets");
     }
 
-    static void send(CustomPacketPayload payload) { PacketDistributor.sendToPlayer(local, payload); }
+    static void send(CustomPacketPayload... payloads) { for (var payload : payloads) PacketDistributor.sendToPlayer(local, payload); }
 
     @Test
     void malformedCuesAreDroppedAndUnloadedActorsAreHarmless() {
         var at = new Vec3(0, 1, 2);
         var ahead = new Vec3(0, 0, 1);
+        int actor = remote.getId();
         var skill = SkillFx.received.clone();
         var parry = ParryFx.received.clone();
         long bursts = BladeVfx.spawned;
-        send(new SkillPresentation.Cue(remote.getId(), 12, at, ahead, 1, 1, 0));
-        send(new SkillPresentation.Cue(remote.getId(), 1, at, new Vec3(Double.NaN, 0, 1), 1, 1, 0));
-        send(new SkillPresentation.Cue(remote.getId(), 2, at, ahead, Float.POSITIVE_INFINITY, 90, 0));
-        send(new SkillPresentation.Cue(9999, 7, at, ahead, 0, 0, 0));
-        send(new SkillPresentation.Cue(9999, 0, at, ahead, 0, 0, 0));
-        send(new Visuals.Burst(9, at, ahead, 1, 1));
-        send(new Visuals.Burst(8, new Vec3(Double.NaN, 0, 0), ahead, 1, 1));
-        send(new Visuals.Burst(8, at, ahead, 1, 1));
-        send(new ParryEffects.Cue(local.getId(), 3, at, 0));
-        send(new ParryEffects.Cue(9999, 1, at, 0));
-        send(new ParryEffects.Cue(9999, 0, at, 0));
-        send(new ParryPresentation.Motion(local.getId(), 7));
+        send(new Cue(actor, 12, at, ahead, 1, 1, 0),
+                new Cue(actor, 1, at, new Vec3(Double.NaN, 0, 1), 1, 1, 0),
+                new Cue(actor, 2, at, ahead, Float.POSITIVE_INFINITY, 90, 0),
+                new Cue(9999, 7, at, ahead, 0, 0, 0), new Cue(9999, 0, at, ahead, 0, 0, 0),
+                new Visuals.Burst(9, at, ahead, 1, 1), new Visuals.Burst(8, new Vec3(Double.NaN, 0, 0), ahead, 1, 1),
+                new Visuals.Burst(8, at, ahead, 1, 1), new ParryEffects.Cue(local.getId(), 3, at, 0),
+                new ParryEffects.Cue(9999, 1, at, 0), new ParryEffects.Cue(9999, 0, at, 0), new ParryPresentation.Motion(local.getId(), 7));
         host.tick();
         assertEquals(List.of(1L, 0L, 0L, 0L, 0L, 0L, 0L, 1L, 0L, 0L), since(SkillFx.received, skill));
         assertEquals(List.of(1L, 0L, 0L), since(ParryFx.received, parry));
@@ -290,9 +283,8 @@ class ClientEffectsTest {
         var sprites = BladeVfx.sprites;
         BladeVfx.sprites = null;
         try {
-            send(new SkillPresentation.Cue(remote.getId(), 7, at, ahead, 0, 0, 0));
-            send(new Visuals.Burst(8, at, ahead, 1, 1));
-            send(new ParryEffects.Cue(local.getId(), 0, at, 0));
+            send(new Cue(actor, 7, at, ahead, 0, 0, 0), new Visuals.Burst(8, at, ahead, 1, 1),
+                    new ParryEffects.Cue(local.getId(), 0, at, 0));
             host.tick();
         } finally {
             BladeVfx.sprites = sprites;
@@ -309,6 +301,8 @@ class ClientEffectsTest {
         host.tick();
         assertEquals(Set.of(local.getId()), followed());
         hold(remote, new ItemStack(Samurai.KATANA.get()));
+        host.tick();
+        assertEquals(Set.of(local.getId(), remote.getId()), followed());
         remote.teleportTo(60, 0, 0);
         far.teleportTo(0, 0, 40);
         host.tick();

@@ -156,6 +156,9 @@ public class Minecraft {
         to.setItemSlot(EquipmentSlot.OFFHAND, from.getItemBySlot(EquipmentSlot.OFFHAND).copy());
         if (from instanceof Player source && to instanceof Player target) {
             target.setSpectator(source.isSpectator());
+            // Spell Engine syncs each player's own spell containers (tree passives included) to the client.
+            target.serverSideSpellContainers().clear();
+            target.serverSideSpellContainers().putAll(source.serverSideSpellContainers());
             target.setSpellCastProcess(source.getSpellCastProcess());
         }
     }
