@@ -142,6 +142,9 @@ class TreeCombatTest {
         lose();
         assertFalse(player.hasEffect(Samurai.TREE_FLOW));
         assertEquals(damage, player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
+        learn(player, "flow");
+        ServerSideRollEvents.PLAYER_START_ROLLING.invoke(player, Vec3.ZERO);
+        assertFalse(player.hasEffect(Samurai.TREE_FLOW), "flow is cooling down");
     }
 
     @Test
@@ -280,11 +283,8 @@ class TreeCombatTest {
     void tenkoPierceIgnoresPartOfTheArmorOnTenkoHitsOnly() {
         var heavy = mob(0, 3);
         var lighter = mob(0.1, 5);
-        var struck = mob(0, 2);
-        var reference = mob(0, 2);
-        for (var target : List.of(heavy, struck, reference)) target.getAttribute(Attributes.ARMOR).setBaseValue(20);
         lighter.getAttribute(Attributes.ARMOR).setBaseValue(Math.round(20 * (1 - v("tenko_armor_ignore"))));
-        player.teleportTo(0, 0, 2.5);
+        heavy.getAttribute(Attributes.ARMOR).setBaseValue(20);
         cast(player, "tenko");
         float pierced = taken(lighter);
         assertTrue(taken(heavy) < pierced);
@@ -294,9 +294,13 @@ class TreeCombatTest {
         host.tick(20);
         cast(player, "tenko");
         assertEquals(pierced, taken(heavy), 1e-4);
-        player.attack(struck);
-        other.attack(reference);
-        assertEquals(taken(reference), taken(struck), 1e-4, "a basic swing is not pierced");
+        var struck = mob(1, 2);
+        var reference = mob(-7, 2);
+        for (var target : List.of(struck, reference)) target.getAttribute(Attributes.ARMOR).setBaseValue(20);
+        cast(player, "full_moon");
+        cast(other, "full_moon");
+        assertTrue(taken(struck) > 0);
+        assertEquals(taken(reference), taken(struck), 1e-4, "Full Moon is not pierced");
     }
 
     @Test
@@ -304,24 +308,24 @@ class TreeCombatTest {
         learn(player, "shinto_wind");
         var maximum = player.getAttribute(Attributes.MAX_ABSORPTION);
         maximum.setBaseValue(4);
-        player.setAbsorptionAmount(4);
+        player.setAbsorptionAmount(2);
         float shield = player.getMaxHealth() * (float) v("shinto_absorption");
         cast(player, "shinto_mekkyaku");
         hurt(player, 1);
         later(1000);
         cast(player, "shinto_mekkyaku");
-        assertEquals(4 + shield, player.getAbsorptionAmount(), 1e-4, "the old shield is replaced");
+        assertEquals(2 + shield, player.getAbsorptionAmount(), 1e-4, "the old shield is replaced, not stacked");
         hurt(player, 1);
         lose();
-        assertEquals(4, player.getAbsorptionAmount(), 1e-4, "the unspent shield goes with the node");
+        assertEquals(2, player.getAbsorptionAmount(), 1e-4, "the unspent shield goes with the node");
         assertFalse(player.hasEffect(Samurai.TREE_WIND));
         assertEquals(4, maximum.getValue(), 1e-9);
         learn(player, "shinto_wind");
         later(1000);
         cast(player, "shinto_mekkyaku");
-        hurt(player, shield + 2);
+        hurt(player, shield + 1);
         host.tick(player.getEffect(Samurai.SHINTO).getDuration() + 1);
-        assertEquals(2, player.getAbsorptionAmount(), 1e-4, "a spent shield takes nothing back");
+        assertEquals(1, player.getAbsorptionAmount(), 1e-4, "a spent shield takes nothing back");
         maximum.setBaseValue(0);
     }
 

@@ -43,7 +43,6 @@ class TreeWithoutSkillModsTest {
         assertEquals(Math.round(200 * TreeData.v("reckless_duration")), player.getEffect(Samurai.BUSHIDO).getDuration());
         host.tick();
         player.hurt(player.damageSources().generic(), player.getMaxHealth() * (1 - (float) TreeData.v("sunrise_health")) + 1);
-        host.tick();
         assertFalse(player.hasEffect(Samurai.TREE_SUNRISE));
         player.addEffect(new MobEffectInstance(Samurai.TREE_SUNRISE, 100));
         host.tick();

@@ -65,7 +65,8 @@ public final class Host {
         mods.add(modId);
         ModList.set(mods);
         optionalMods();
-        Language.getInstance().load("minecraft");
+        // The game's own strings and Spell Engine's, which every run has, then each mod's.
+        for (var id : List.of("minecraft", "spell_engine")) Language.getInstance().load(id);
         for (var id : mods) Language.getInstance().load(id);
         container = new ModContainer(modId);
         var classes = classes(root);

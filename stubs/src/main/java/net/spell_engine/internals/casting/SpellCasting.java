@@ -1,5 +1,5 @@
 // Stand-in for Spell Engine's server cast path, as the cast key starts a cast and its release delivers it:
-// availability, the PRE attempt listeners, cooldown, cast time, delivery, the cooldown, the cast event and POST.
+// availability, the PRE attempt listeners, cooldown, POST, cast time, delivery, the cooldown and the cast event.
 package net.spell_engine.internals.casting;
 
 import java.util.List;
@@ -40,6 +40,8 @@ public final class SpellCasting {
         for (var listener : SpellEvents.CASTING_ATTEMPT.PRE.listeners())
             if (listener.onAttempt(args) != null) return Result.REFUSED;
         if (((SpellCaster.Player) player).getCooldownManager().isCoolingDown(spell)) return Result.COOLING_DOWN;
+        // The attempt went through: POST listeners hear of it before the cast starts.
+        for (var listener : SpellEvents.CASTING_ATTEMPT.POST.listeners()) listener.onAttempt(args);
         var duration = SpellParameters.getCastTimeDetails(player, spell.value());
         if (duration.length() <= 0) {
             ((SpellCaster.Player) player).setSpellCastProcess(null);
@@ -91,8 +93,6 @@ public final class SpellCasting {
         }
         var castArgs = new SpellEvents.CastArgs(player, spell);
         for (var listener : SpellEvents.SPELL_CAST.listeners()) listener.onSpellCast(castArgs);
-        var args = new SpellEvents.AttemptArgs(player, spell);
-        for (var listener : SpellEvents.CASTING_ATTEMPT.POST.listeners()) listener.onAttempt(args);
         return Result.DELIVERED;
     }
 }
