@@ -62,31 +62,14 @@ class CombatTest {
         CombatFlags.attackDisabled = p -> false;
     }
 
-    void hold(ItemStack stack) {
-        player.getInventory().items.set(0, stack);
-        player.detectEquipmentUpdates();
-    }
+    void hold(ItemStack stack) { Scene.hold(player, stack); }
 
-    Mob mob(double x, double z) {
-        var mob = new Mob(player.level());
-        mob.setPos(x, 0, z);
-        player.level().addFreshEntity(mob);
-        spawned.add(mob);
-        return mob;
-    }
+    Mob mob(double x, double z) { return Scene.mob(player, spawned, x, z); }
 
     static boolean hurt(LivingEntity entity) { return entity.getHealth() < entity.getMaxHealth(); }
     static float taken(LivingEntity entity) { return entity.getMaxHealth() - entity.getHealth(); }
 
-    static Result cast(String skill) {
-        var result = SpellCasting.cast(player, Samurai.id(skill));
-        for (int i = 0; result == Result.STARTED && i < 40; i++) {
-            host.server.tick();
-            result = SpellCasting.tick(player);
-            if (result == null) result = Result.STARTED;
-        }
-        return result;
-    }
+    static Result cast(String skill) { return Scene.cast(host, player, skill); }
 
     @Test
     void castGateRefusesUnarmedDeadSpectatingAndDisabledCasters() {

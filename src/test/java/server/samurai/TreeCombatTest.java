@@ -73,28 +73,11 @@ class TreeCombatTest {
     static void hurt(LivingEntity entity, float amount) { entity.invulnerableTime = 0; entity.hurt(entity.damageSources().generic(), amount); }
     static int cooldown(ServerPlayer p, String skill) { return p.getCooldownManager().getCooldownDuration(SpellRegistry.from(p.level()).getHolder(Samurai.id(skill)).orElseThrow()); }
 
-    static void hold(ServerPlayer p, ItemStack stack) {
-        p.getInventory().items.set(0, stack);
-        p.detectEquipmentUpdates();
-    }
+    static void hold(ServerPlayer p, ItemStack stack) { Scene.hold(p, stack); }
 
-    Mob mob(double x, double z) {
-        var mob = new Mob(player.level());
-        mob.setPos(x, 0, z);
-        player.level().addFreshEntity(mob);
-        spawned.add(mob);
-        return mob;
-    }
+    Mob mob(double x, double z) { return Scene.mob(player, spawned, x, z); }
 
-    static Result cast(ServerPlayer p, String skill) {
-        var result = SpellCasting.cast(p, Samurai.id(skill));
-        for (int i = 0; result == Result.STARTED && i < 40; i++) {
-            host.server.tick();
-            result = SpellCasting.tick(p);
-            if (result == null) result = Result.STARTED;
-        }
-        return result;
-    }
+    static Result cast(ServerPlayer p, String skill) { return Scene.cast(host, p, skill); }
 
     @Test
     void disciplineFollowsAStrikeSkillAndItsCooldownOutlastsARelog() {

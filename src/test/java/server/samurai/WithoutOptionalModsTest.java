@@ -2,7 +2,6 @@ package server.samurai;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -25,15 +24,21 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.neoforged.fml.loading.Host;
+import net.spell_engine.api.spell.container.SpellContainer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The branches taken without Arsenal, Armory and Critical Strike, and the public helpers (job 21). */
+/** The branches taken without any optional mod (variants, sets, the book, sunrise) and the public helpers (job 21). */
 class WithoutOptionalModsTest {
     static Host host;
 
@@ -59,9 +64,12 @@ class WithoutOptionalModsTest {
         }
     };
 
+    static ServerPlayer player;
+
     @BeforeAll
     static void start() {
         host = Host.start(Set.of(), false);
+        player = host.join("Samurai", true);
     }
 
     @Test
@@ -120,6 +128,27 @@ class WithoutOptionalModsTest {
         assertEquals("samurai_rpg:parry", LegacyIds.migrate(dynamic).getValue().getAsString());
         var jsonDynamic = new Dynamic<>(JsonOps.INSTANCE, (JsonElement) JsonParser.parseString("[\"samurai_rpg:parry\"]"));
         assertSame(jsonDynamic.getValue(), LegacyIds.migrate(jsonDynamic).getValue());
-        assertNotNull(host);
+    }
+
+    @Test
+    void samuraiBookOpensNothingWithoutPuffishSkillsButTheUseSucceeds() {
+        player.getInventory().items.set(0, new ItemStack(Samurai.BOOK.get()));
+        int before = host.server.network().sent.size();
+        assertEquals(InteractionResult.CONSUME, Samurai.BOOK.get().use(player.level(), player, InteractionHand.MAIN_HAND).getResult());
+        assertEquals(before, host.server.network().sent.size());
+    }
+
+    @Test
+    void containerNodesWorkButSunriseNeedsCriticalStrike() {
+        player.serverSideSpellContainers().put("tree", new SpellContainer(SpellContainer.ContentType.CONTAINED, "", "", 0,
+                List.of("samurai_rpg:tree_sunrise", "samurai_rpg:tree_bushido_reckless")));
+        player.addEffect(new MobEffectInstance(Samurai.BUSHIDO, 200));
+        assertEquals(Math.round(200 * TreeData.v("reckless_duration")), player.getEffect(Samurai.BUSHIDO).getDuration());
+        host.tick();
+        player.hurt(player.damageSources().generic(), player.getMaxHealth() * (1 - (float) TreeData.v("sunrise_health")) + 1);
+        assertFalse(player.hasEffect(Samurai.TREE_SUNRISE));
+        player.addEffect(new MobEffectInstance(Samurai.TREE_SUNRISE, 100));
+        host.tick();
+        assertFalse(player.hasEffect(Samurai.TREE_SUNRISE), "a left-over sunrise is taken away");
     }
 }

@@ -40,6 +40,7 @@ import org.junit.jupiter.api.Test;
 import server.samurai.ParryEffects;
 import server.samurai.ParryPresentation;
 import server.samurai.Samurai;
+import server.samurai.Scene;
 import server.samurai.SkillPresentation.Cue;
 import server.samurai.Visuals;
 
@@ -81,18 +82,9 @@ class ClientEffectsTest {
         mobs.forEach(mob -> mob.level().removeEntity(mob));
     }
 
-    static void hold(ServerPlayer player, ItemStack stack) {
-        player.getInventory().items.set(0, stack);
-        player.detectEquipmentUpdates();
-    }
+    static void hold(ServerPlayer player, ItemStack stack) { Scene.hold(player, stack); }
 
-    Mob mob(double x, double z) {
-        var mob = new Mob(local.level());
-        mob.setPos(x, 0, z);
-        local.level().addFreshEntity(mob);
-        mobs.add(mob);
-        return mob;
-    }
+    Mob mob(double x, double z) { return Scene.mob(local, mobs, x, z); }
 
     static Entity client(Entity entity) { return mc.level.getEntity(entity.getId()); }
     static AbstractClientPlayer client(ServerPlayer player) { return (AbstractClientPlayer) mc.level.getEntity(player.getId()); }
