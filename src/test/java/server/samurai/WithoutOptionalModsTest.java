@@ -34,7 +34,9 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.neoforged.fml.loading.Host;
+import net.spell_engine.api.effect.EntityActionsAllowed;
 import net.spell_engine.api.spell.container.SpellContainer;
+import net.spell_engine.internals.casting.SpellCasting;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -150,5 +152,18 @@ class WithoutOptionalModsTest {
         player.addEffect(new MobEffectInstance(Samurai.TREE_SUNRISE, 100));
         host.tick();
         assertFalse(player.hasEffect(Samurai.TREE_SUNRISE), "a left-over sunrise is taken away");
+    }
+
+    @Test
+    void withoutBetterCombatTheGateAndReachAreVanillaAndSpellEngines() {
+        Scene.hold(player, new ItemStack(Samurai.PRACTICE.get()));
+        EntityActionsAllowed.IMPAIRING.put(EntityActionsAllowed.Player.ATTACK, Set.of(WeaponPassives.IGNITE.get()));
+        player.addEffect(new MobEffectInstance(WeaponPassives.IGNITE, 100));
+        assertEquals(SpellCasting.Result.REFUSED, Scene.cast(host, player, "tenko"));
+        player.removeEffect(WeaponPassives.IGNITE);
+        assertEquals(SpellCasting.Result.DELIVERED, Scene.cast(host, player, "tenko"));
+        player.getAttribute(Attributes.ENTITY_INTERACTION_RANGE).setBaseValue(5);
+        assertEquals(5, Combat.reach(player));
+        Scene.hold(player, ItemStack.EMPTY);
     }
 }
