@@ -1,5 +1,5 @@
-// The start: a singleplayer world with cheats on. Starts the host with the mod (and the other mods named as
-// arguments, or all of them), lets one operator join, runs each line read on standard input as that player's
+// The start: a singleplayer world with cheats on. Starts the host with the mod and every optional mod it works
+// with, lets one operator join, runs each line read on standard input as that player's
 // command, ticks the world a second after each, and prints what the mod did.
 package example;
 
@@ -15,7 +15,7 @@ public final class Singleplayer {
             "critical_strike", "arsenal", "armory_rpgs");
 
     public static void main(String[] args) throws Exception {
-        var host = Host.start(args.length == 0 ? ALL : Set.of(args), true);
+        var host = Host.start(ALL, true);
         var modId = host.container.getModId();
         System.out.println("Loaded " + modId + " with " + net.neoforged.fml.ModList.get().mods());
         System.out.println("Items: " + BuiltInRegistries.ITEM.keySet().stream().filter(id -> id.getNamespace().equals(modId)).map(Object::toString).toList());
