@@ -2,12 +2,9 @@
 package net.spell_engine.internals.container;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
@@ -24,14 +21,12 @@ public class SpellContainerSource {
         Map<String, SpellContainer> serverSideSpellContainers();
     }
 
-    /** Players whose server-side containers changed since the host last synced them to their client. */
-    public static final Set<UUID> DIRTY = new HashSet<>();
-
     public static List<Holder<Spell>> activeSpellsOf(Player player) { return spellsOf(player, false); }
 
     public static List<Holder<Spell>> passiveSpellsOf(Player player) { return spellsOf(player, true); }
 
-    public static void setDirtyServerSide(Player player) { DIRTY.add(player.getUUID()); }
+    /** Marks the player's containers for syncing; the host's client copies them every tick, so nothing waits here. */
+    public static void setDirtyServerSide(Player player) {}
 
     /** The main-hand item's container, then the player's own: each container's ids and its pool tag's members,
      *  resolved against the loaded spells; unknown ids are skipped. */
