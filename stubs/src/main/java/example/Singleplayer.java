@@ -1,6 +1,7 @@
 // The start: a singleplayer world with cheats on. Starts the host with the mod and every optional mod it works
 // with, lets one operator join, runs each line read on standard input as that player's
-// command, ticks the world a second after each, and prints what the mod did.
+// command, ticks the world a second after each, and prints what the mod did. A `stop` line ends it, as on a
+// server console.
 package example;
 
 import java.io.BufferedReader;
@@ -28,6 +29,7 @@ public final class Singleplayer {
         var input = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = input.readLine()) != null; ) {
             if (line.isBlank()) continue;
+            if (line.trim().equals("stop")) break;
             int before = host.server.network().sent.size();
             try {
                 host.server.runCommand(player, line.trim());
