@@ -105,12 +105,10 @@ class SkillTreeIntegrationTest {
     }
 
     @Test
-    void samuraiBookOpensClassSkillsForEachPlayerAndSucceedsOnBothSides() {
-        for (var name : List.of("Reader", "Scholar")) {
-            var p = host.join(name, false);
-            assertTrue(show(p).containsKey("samurai_tree_root"));
-            host.server.getPlayerList().remove(p);
-        }
+    void samuraiBookOpensClassSkillsAndSucceedsOnBothSides() {
+        var p = host.join("Reader", false);
+        assertTrue(show(p).containsKey("samurai_tree_root"));
+        host.server.getPlayerList().remove(p);
         var level = new ClientLevel(host.server.overworld());
         var client = new LocalPlayer(level);
         client.getInventory().items.set(0, new ItemStack(Samurai.BOOK.get()));

@@ -4,9 +4,6 @@ package com.mojang.serialization;
 import java.util.stream.Stream;
 
 public interface DynamicOps<T> {
-    /** The format's empty value. */
-    T empty();
-
     /** The field {@code key} of a map value; an error when the input is no map or lacks the key. */
     DataResult<T> get(T input, String key);
 

@@ -78,7 +78,6 @@ public class Minecraft {
         client.show(localPlayer.serverLevel());
         IPayloadContext context = new IPayloadContext() {
             @Override public CompletableFuture<Void> enqueueWork(Runnable task) { client.work.add(task); return CompletableFuture.completedFuture(null); }
-            @Override public Player player() { return client.player; }
         };
         server.network().attach(localPlayer.getUUID(), sent -> sent.deliver(server.registryAccess(), context));
     }

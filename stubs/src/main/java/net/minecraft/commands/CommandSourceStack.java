@@ -8,10 +8,8 @@ import net.minecraft.server.level.ServerPlayer;
 
 public record CommandSourceStack(MinecraftServer server, ServerPlayer player, int permission) {
     public boolean hasPermission(int level) { return permission >= level; }
-    public ServerPlayer getPlayer() { return player; }
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
         return player;
     }
-    public MinecraftServer getServer() { return server; }
 }

@@ -11,10 +11,7 @@ public interface Holder<T> {
     T value();
     Optional<ResourceKey<T>> unwrapKey();
     default boolean is(ResourceLocation id) { return unwrapKey().map(k -> k.location().equals(id)).orElse(false); }
-    default boolean is(ResourceKey<T> key) { return unwrapKey().map(key::equals).orElse(false); }
     default boolean is(TagKey<T> tag) { return false; }
-
-    static <T> Holder<T> direct(T value) { return new Reference<>(null, value, null); }
 
     /** A registered entry: its key, value and the registry that owns it (for tag lookups). */
     final class Reference<T> implements Holder<T> {

@@ -51,7 +51,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T> {
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(entries.get(resolve(id))); }
     public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return getHolder(key.location()); }
     public ResourceLocation getKey(T value) { return ids.get(value); }
-    public Holder<T> wrapAsHolder(T value) { var id = ids.get(value); return id == null ? Holder.direct(value) : entries.get(id); }
     public Collection<Holder.Reference<T>> holders() { return entries.values(); }
     public Set<ResourceLocation> keySet() { return entries.keySet(); }
 

@@ -17,10 +17,8 @@ public final class CompoundTag implements Tag {
     public Tag put(String key, Tag tag) { return tags.put(Objects.requireNonNull(key, "key"), Objects.requireNonNull(tag, "tag")); }
     public Tag get(String key) { return tags.get(key); }
     public boolean contains(String key) { return tags.containsKey(key); }
-    public boolean contains(String key, int type) { Tag tag = tags.get(key); return tag != null && tag.getId() == type; }
     public void remove(String key) { tags.remove(key); }
     public Set<String> getAllKeys() { return Collections.unmodifiableSet(tags.keySet()); }
-    public boolean isEmpty() { return tags.isEmpty(); }
 
     /** The stored compound itself, or a new detached empty compound when there is none. */
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag compound ? compound : new CompoundTag(); }
@@ -30,9 +28,6 @@ public final class CompoundTag implements Tag {
         if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == type)) return list;
         return new ListTag();
     }
-
-    public String getString(String key) { return tags.get(key) instanceof StringTag string ? string.getAsString() : ""; }
-    public void putString(String key, String value) { put(key, StringTag.valueOf(value)); }
 
     private long number(String key) { return tags.get(key) instanceof NumericTag number ? number.asLong() : 0; }
     public boolean getBoolean(String key) { return (byte) number(key) != 0; }

@@ -8,17 +8,7 @@ import java.util.stream.Stream;
 public final class NbtOps implements DynamicOps<Tag> {
     public static final NbtOps INSTANCE = new NbtOps();
 
-    /** NBT's empty value, the end tag. */
-    private static final Tag END = new Tag() {
-        @Override public byte getId() { return TAG_END; }
-        @Override public Tag copy() { return this; }
-        @Override public String getAsString() { return "END"; }
-        @Override public String toString() { return "END"; }
-    };
-
     private NbtOps() {}
-
-    @Override public Tag empty() { return END; }
 
     @Override public DataResult<Tag> get(Tag input, String key) {
         if (!(input instanceof CompoundTag compound)) return DataResult.error(() -> "Not a compound: " + input);

@@ -19,8 +19,6 @@ public class FriendlyByteBuf {
     public byte readByte() { return in.get(); }
     public FriendlyByteBuf writeBoolean(boolean value) { return writeByte(value ? 1 : 0); }
     public boolean readBoolean() { return readByte() != 0; }
-    public FriendlyByteBuf writeInt(int value) { return put(ByteBuffer.allocate(4).putInt(value)); }
-    public int readInt() { return in.getInt(); }
     public FriendlyByteBuf writeLong(long value) { return put(ByteBuffer.allocate(8).putLong(value)); }
     public long readLong() { return in.getLong(); }
     public FriendlyByteBuf writeFloat(float value) { return put(ByteBuffer.allocate(4).putFloat(value)); }

@@ -46,10 +46,8 @@ public class MinecraftServer {
     public ServerLevel overworld() { return overworld; }
     public ServerLevel nether() { return nether; }
     public PlayerList getPlayerList() { return playerList; }
-    public CommandDispatcher<CommandSourceStack> getCommands() { return commands; }
     public ServerNetwork network() { return network; }
     public ClasspathResources resources() { return resources; }
-    public int getTickCount() { return tickCount; }
 
     /** Queues the task for the start of the next tick, as a request arriving off the server thread is. */
     public void executeIfPossible(Runnable task) { tasks.add(task); }

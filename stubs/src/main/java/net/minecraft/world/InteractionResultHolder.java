@@ -7,5 +7,4 @@ public record InteractionResultHolder<T>(InteractionResult result, T object) {
     }
     public static <T> InteractionResultHolder<T> pass(T object) { return new InteractionResultHolder<>(InteractionResult.PASS, object); }
     public InteractionResult getResult() { return result; }
-    public T getObject() { return object; }
 }

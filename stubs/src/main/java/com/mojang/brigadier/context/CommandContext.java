@@ -3,5 +3,4 @@ package com.mojang.brigadier.context;
 
 public record CommandContext<S>(S source, String input) {
     public S getSource() { return source; }
-    public String getInput() { return input; }
 }

@@ -23,6 +23,5 @@ public class ServerPlayer extends Player {
     /** 4 for an operator (singleplayer with cheats on), 0 otherwise. */
     public int permissionLevel() { return permissionLevel; }
     public void setPermissionLevel(int level) { permissionLevel = level; }
-    public String getScoreboardName() { return name; }
     @Override public String toString() { return "ServerPlayer[" + name + "]"; }
 }

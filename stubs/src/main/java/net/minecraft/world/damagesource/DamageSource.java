@@ -10,14 +10,12 @@ import net.minecraft.world.entity.Entity;
 public class DamageSource {
     private final ResourceKey<DamageType> type;
     private final Set<TagKey<DamageType>> tags;
-    private final Entity direct, causing;
+    private final Entity causing;
 
     public DamageSource(ResourceKey<DamageType> type, Set<TagKey<DamageType>> tags, Entity direct, Entity causing) {
-        this.type = type; this.tags = tags; this.direct = direct; this.causing = causing;
+        this.type = type; this.tags = tags; this.causing = causing;
     }
     public boolean is(ResourceKey<DamageType> key) { return type.equals(key); }
     public boolean is(TagKey<DamageType> tag) { return tags.contains(tag); }
     public Entity getEntity() { return causing; }
-    public Entity getDirectEntity() { return direct; }
-    public ResourceKey<DamageType> typeKey() { return type; }
 }

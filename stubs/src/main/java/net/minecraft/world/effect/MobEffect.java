@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's status effect: category, colour and the tick and attribute hooks.
+// Stand-in for Minecraft's status effect: category and the tick and attribute hooks.
 package net.minecraft.world.effect;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -6,12 +6,10 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 
 public class MobEffect {
     private final MobEffectCategory category;
-    private final int color;
 
-    protected MobEffect(MobEffectCategory category, int color) { this.category = category; this.color = color; }
+    protected MobEffect(MobEffectCategory category, int color) { this.category = category; }
 
     public MobEffectCategory getCategory() { return category; }
-    public int getColor() { return color; }
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }
     /** Returns false to remove the effect. */
     public boolean applyEffectTick(LivingEntity entity, int amplifier) { return true; }

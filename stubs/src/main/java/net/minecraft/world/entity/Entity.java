@@ -55,11 +55,9 @@ public abstract class Entity {
     public float getBbHeight() { return height; }
     public AABB getBoundingBox() { return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2); }
     public double distanceToSqr(Entity other) { return position().distanceToSqr(other.position()); }
-    public double distanceTo(Entity other) { return Math.sqrt(distanceToSqr(other)); }
     public boolean isAlive() { return !removed; }
     public boolean isSpectator() { return false; }
     public boolean isRemoved() { return removed; }
-    public void discard() { removed = true; }
     public CompoundTag getPersistentData() { return persistentData; }
     public DamageSources damageSources() { return SOURCES; }
     public boolean hurt(DamageSource source, float amount) { return false; }

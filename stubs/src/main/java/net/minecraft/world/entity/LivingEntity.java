@@ -55,7 +55,6 @@ public abstract class LivingEntity extends Entity {
     public void setAbsorptionAmount(float value) { absorption = Math.max(0, Math.min((float) getAttributeValue(Attributes.MAX_ABSORPTION), value)); }
     public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
     @Override public boolean isAlive() { return super.isAlive() && !dead && health > 0; }
-    public boolean isDeadOrDying() { return health <= 0; }
 
     // Effects.
     public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
@@ -85,7 +84,6 @@ public abstract class LivingEntity extends Entity {
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
-    public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
 
     /** Swaps attribute modifiers of equipment that changed since the last check, as the game does each tick. */
     public void detectEquipmentUpdates() {

@@ -20,7 +20,6 @@ public class ArmorItem extends Item {
     }
 
     public Type getType() { return type; }
-    public Holder<ArmorMaterial> getMaterial() { return material; }
     @Override public int getEnchantmentValue(ItemStack stack) { return material.value().enchantmentValue(); }
     @Override public boolean isValidRepairItem(ItemStack stack, ItemStack repair) { return material.value().repairIngredient().get().test(repair); }
 

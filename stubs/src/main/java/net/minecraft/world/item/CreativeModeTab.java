@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's creative tab: title, icon and the generator that fills it.
+// Stand-in for Minecraft's creative tab: the generator that fills it.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -9,16 +9,12 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.network.chat.Component;
 
 public final class CreativeModeTab {
-    private final Component title;
-    private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
     private final List<ItemStack> displayItems = new ArrayList<>();
 
-    private CreativeModeTab(Component title, Supplier<ItemStack> icon, DisplayItemsGenerator generator) { this.title = title; this.icon = icon; this.generator = generator; }
+    private CreativeModeTab(DisplayItemsGenerator generator) { this.generator = generator; }
 
     public static Builder builder() { return new Builder(); }
-    public Component getDisplayName() { return title; }
-    public ItemStack getIconItem() { return icon.get(); }
     public List<ItemStack> getDisplayItems() { return displayItems; }
 
     /** Refills the tab from its generator; the host then posts the contents event for it. */
@@ -39,12 +35,10 @@ public final class CreativeModeTab {
     }
 
     public static final class Builder {
-        private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator generator = (parameters, output) -> {};
-        public Builder title(Component value) { title = value; return this; }
-        public Builder icon(Supplier<ItemStack> value) { icon = value; return this; }
+        public Builder title(Component value) { return this; }
+        public Builder icon(Supplier<ItemStack> value) { return this; }
         public Builder displayItems(DisplayItemsGenerator value) { generator = value; return this; }
-        public CreativeModeTab build() { return new CreativeModeTab(title, icon, generator); }
+        public CreativeModeTab build() { return new CreativeModeTab(generator); }
     }
 }

@@ -23,9 +23,6 @@ public class Item implements ItemLike {
     public Item(Properties properties) { this.properties = properties; }
 
     @Override public Item asItem() { return this; }
-    public int getMaxStackSize() { return properties.maxDamage > 0 ? 1 : properties.stackSize; }
-    public Rarity rarity() { return properties.rarity; }
-    public boolean isFireResistant() { return properties.fireResistant; }
     @SuppressWarnings("unchecked")
     public <T> T defaultComponent(DataComponentType<T> type) { return (T) properties.components.get(type); }
     public ItemAttributeModifiers getDefaultAttributeModifiers(ItemStack stack) { return properties.attributes; }
@@ -42,16 +39,14 @@ public class Item implements ItemLike {
     }
 
     public static class Properties {
-        int stackSize = 64, maxDamage;
-        Rarity rarity = Rarity.COMMON;
-        boolean fireResistant;
+        int maxDamage;
         ItemAttributeModifiers attributes = ItemAttributeModifiers.EMPTY;
         final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
-        public Properties stacksTo(int size) { stackSize = size; return this; }
-        public Properties durability(int damage) { maxDamage = damage; stackSize = 1; return this; }
-        public Properties rarity(Rarity value) { rarity = value; return this; }
-        public Properties fireResistant() { fireResistant = true; return this; }
+        public Properties stacksTo(int size) { return this; }
+        public Properties durability(int damage) { maxDamage = damage; return this; }
+        public Properties rarity(Rarity value) { return this; }
+        public Properties fireResistant() { return this; }
         public Properties attributes(ItemAttributeModifiers value) { attributes = value; return this; }
         public <T> Properties component(DataComponentType<T> type, T value) { components.put(type, value); return this; }
     }

@@ -39,7 +39,6 @@ public final class ItemStack implements ItemStackTooltipAccessor {
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public boolean isEmpty() { return item == Items.AIR || count <= 0; }
     public int getCount() { return isEmpty() ? 0 : count; }
-    public void setCount(int count) { this.count = count; }
     public boolean is(Item other) { return getItem() == other; }
     public boolean is(TagKey<Item> tag) { var id = BuiltInRegistries.ITEM.getKey(getItem()); return id != null && BuiltInRegistries.ITEM.isIn(tag, id); }
     public ItemStack copy() { var copy = new ItemStack(item, count); copy.components.putAll(components); return copy; }

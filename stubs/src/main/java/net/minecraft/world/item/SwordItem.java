@@ -11,7 +11,6 @@ public class SwordItem extends Item {
 
     public SwordItem(Tier tier, Properties properties) { super(properties); this.tier = tier; }
 
-    public Tier getTier() { return tier; }
     @Override public int getEnchantmentValue(ItemStack stack) { return tier.getEnchantmentValue(); }
 
     public static ItemAttributeModifiers createAttributes(Tier tier, int damage, float speed) {

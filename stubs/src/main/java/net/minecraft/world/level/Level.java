@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's level: entities, solid blocks, ray clips, the border, game time, and recorded sounds.
+// Stand-in for Minecraft's level: entities, solid blocks, ray clips, the border and game time.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -27,10 +27,6 @@ public abstract class Level {
     private final Set<BlockPos> solid = new HashSet<>();
     private final WorldBorder border = new WorldBorder();
     private final RegistryAccess registries;
-    /** Every sound played, for whoever watches the world. */
-    public final List<Sound> sounds = new ArrayList<>();
-
-    public record Sound(SoundEvent sound, Vec3 position, SoundSource source, float volume, float pitch) {}
 
     protected Level(boolean clientSide, RegistryAccess registries) { this.isClientSide = clientSide; this.registries = registries; }
 
@@ -54,7 +50,6 @@ public abstract class Level {
     }
 
     public void setSolid(BlockPos pos, boolean value) { if (value) solid.add(pos); else solid.remove(pos); }
-    public boolean isSolid(BlockPos pos) { return solid.contains(pos); }
     private static AABB box(BlockPos pos) { return new AABB(pos.x(), pos.y(), pos.z(), pos.x() + 1, pos.y() + 1, pos.z() + 1); }
 
     /** Stops at the first solid block face along the segment; a miss ends at the segment's end. */
@@ -72,10 +67,6 @@ public abstract class Level {
         return true;
     }
 
-    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(new Sound(sound, pos.getCenter(), source, volume, pitch));
-    }
-    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(new Sound(sound, new Vec3(x, y, z), source, volume, pitch));
-    }
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 }

@@ -48,11 +48,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 public final class Host {
     public final IEventBus modBus = BusBuilder.builder().build();
     public final ModContainer container;
-    public final Object mod;
     public final MinecraftServer server;
     public final boolean client;
-    /** Names of the classes registered as event subscribers. */
-    public final List<String> subscribers = new ArrayList<>();
 
     /** Starts the host with the given other mods present; with a client, client-only code loads too. */
     public static Host start(Set<String> otherMods, boolean client) { return new Host(otherMods, client); }
@@ -70,7 +67,7 @@ public final class Host {
         for (var id : mods) Language.getInstance().load(id);
         container = new ModContainer(modId);
         var classes = classes(root);
-        mod = construct(classes, modId);
+        construct(classes, modId);
         for (var type : classes) subscribe(type, modId);
 
         // Registries in dependency order, then payloads, setup and the client events.
@@ -198,6 +195,5 @@ public final class Host {
         var dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         if (!List.of(annotation.value()).contains(dist)) return;
         (annotation.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
-        subscribers.add(type.getName());
     }
 }

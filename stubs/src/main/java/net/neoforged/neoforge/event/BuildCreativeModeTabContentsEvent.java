@@ -12,7 +12,6 @@ public class BuildCreativeModeTabContentsEvent extends Event {
     private final CreativeModeTab.ItemDisplayParameters parameters;
 
     public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> key, CreativeModeTab.ItemDisplayParameters parameters) { this.tab = tab; this.key = key; this.parameters = parameters; }
-    public CreativeModeTab getTab() { return tab; }
     public ResourceKey<CreativeModeTab> getTabKey() { return key; }
     public CreativeModeTab.ItemDisplayParameters getParameters() { return parameters; }
     public void accept(ItemStack stack) { tab.getDisplayItems().add(stack); }

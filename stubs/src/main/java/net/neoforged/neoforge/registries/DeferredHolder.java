@@ -20,8 +20,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @SuppressWarnings("unchecked")
     private Registry<R> registry() { return (Registry<R>) BuiltInRegistries.byKey(key.registry()); }
     public ResourceLocation getId() { return key.location(); }
-    public ResourceKey<R> getKey() { return key; }
-    public boolean isBound() { return registry().containsKey(key.location()); }
 
     @SuppressWarnings("unchecked")
     @Override public T get() {

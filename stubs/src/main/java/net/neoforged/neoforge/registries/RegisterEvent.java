@@ -9,5 +9,4 @@ public class RegisterEvent extends Event {
     private final Registry<?> registry;
     public RegisterEvent(Registry<?> registry) { this.registry = registry; }
     public ResourceKey<? extends Registry<?>> getRegistryKey() { return registry.key(); }
-    public Registry<?> getRegistry() { return registry; }
 }

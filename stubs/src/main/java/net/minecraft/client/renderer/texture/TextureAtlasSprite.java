@@ -4,11 +4,8 @@ package net.minecraft.client.renderer.texture;
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlasSprite {
-    private final ResourceLocation name;
+    public TextureAtlasSprite(ResourceLocation name) {}
 
-    public TextureAtlasSprite(ResourceLocation name) { this.name = name; }
-
-    public ResourceLocation name() { return name; }
     public float getU(float u) { return u; }
     public float getV(float v) { return v; }
 }

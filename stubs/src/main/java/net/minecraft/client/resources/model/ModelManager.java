@@ -19,6 +19,4 @@ public class ModelManager {
         boolean item = id.variant().equals("inventory") && BuiltInRegistries.ITEM.containsKey(id.id());
         return item || standalone.contains(id) ? new BakedModel(id) : missing;
     }
-
-    public BakedModel getMissingModel() { return missing; }
 }

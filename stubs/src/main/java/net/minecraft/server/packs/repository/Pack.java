@@ -2,5 +2,5 @@
 package net.minecraft.server.packs.repository;
 
 public final class Pack {
-    public enum Position { TOP, BOTTOM }
+    public enum Position { TOP }
 }

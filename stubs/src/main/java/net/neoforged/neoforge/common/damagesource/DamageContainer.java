@@ -7,17 +7,15 @@ import java.util.Map;
 import net.minecraft.world.damagesource.DamageSource;
 
 public class DamageContainer {
-    public enum Reduction { INVULNERABILITY, MOB_EFFECTS, ARMOR, ENCHANTMENTS, ABSORPTION }
+    public enum Reduction { ARMOR, ABSORPTION }
 
     private final DamageSource source;
-    private final float original;
     private float damage;
     private final Map<Reduction, Float> reductions = new EnumMap<>(Reduction.class);
 
-    public DamageContainer(DamageSource source, float amount) { this.source = source; this.original = amount; this.damage = amount; }
+    public DamageContainer(DamageSource source, float amount) { this.source = source; this.damage = amount; }
 
     public DamageSource getSource() { return source; }
-    public float getOriginalDamage() { return original; }
     public float getNewDamage() { return damage; }
     public void setNewDamage(float value) { damage = value; }
     public float getReduction(Reduction type) { return reductions.getOrDefault(type, 0F); }

@@ -9,13 +9,11 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public class AttributeInstance {
-    private final Holder<Attribute> attribute;
     private double base;
     private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
 
-    public AttributeInstance(Holder<Attribute> attribute) { this.attribute = attribute; this.base = attribute.value().getDefaultValue(); }
+    public AttributeInstance(Holder<Attribute> attribute) { this.base = attribute.value().getDefaultValue(); }
 
-    public Holder<Attribute> getAttribute() { return attribute; }
     public double getBaseValue() { return base; }
     public void setBaseValue(double value) { base = value; }
     public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
@@ -25,7 +23,6 @@ public class AttributeInstance {
         if (modifiers.containsKey(modifier.id())) throw new IllegalArgumentException("Modifier is already applied on this attribute! " + modifier.id());
         modifiers.put(modifier.id(), modifier);
     }
-    public void addPermanentModifier(AttributeModifier modifier) { addTransientModifier(modifier); }
     public void removeModifier(ResourceLocation id) { modifiers.remove(id); }
 
     /** (base + adds) x (1 + sum of multiplied-base) x each (1 + multiplied-total). */

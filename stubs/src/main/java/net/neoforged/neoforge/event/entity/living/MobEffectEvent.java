@@ -14,8 +14,6 @@ public abstract class MobEffectEvent extends Event {
     public MobEffectInstance getEffectInstance() { return effect; }
 
     public static class Added extends MobEffectEvent {
-        private final MobEffectInstance old;
-        public Added(LivingEntity entity, MobEffectInstance old, MobEffectInstance effect) { super(entity, effect); this.old = old; }
-        public MobEffectInstance getOldEffectInstance() { return old; }
+        public Added(LivingEntity entity, MobEffectInstance old, MobEffectInstance effect) { super(entity, effect); }
     }
 }

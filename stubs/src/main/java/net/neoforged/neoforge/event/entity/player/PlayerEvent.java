@@ -15,9 +15,6 @@ public abstract class PlayerEvent extends Event {
     public static class PlayerLoggedOutEvent extends PlayerEvent { public PlayerLoggedOutEvent(Player player) { super(player); } }
     public static class PlayerRespawnEvent extends PlayerEvent { public PlayerRespawnEvent(Player player) { super(player); } }
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
-        private final ServerLevel from, to;
-        public PlayerChangedDimensionEvent(Player player, ServerLevel from, ServerLevel to) { super(player); this.from = from; this.to = to; }
-        public ServerLevel getFrom() { return from; }
-        public ServerLevel getTo() { return to; }
+        public PlayerChangedDimensionEvent(Player player, ServerLevel from, ServerLevel to) { super(player); }
     }
 }
