@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import net.bettercombat.BetterCombatMod;
 import net.bettercombat.api.CombatFlags;
 import net.bettercombat.network.Packets;
 import net.bettercombat.network.ServerNetwork;
@@ -60,6 +61,7 @@ class CombatTest {
         host.tick(2);
         player.revive();
         CombatFlags.attackDisabled = p -> false;
+        BetterCombatMod.config.allow_fast_attacks = true;
     }
 
     void hold(ItemStack stack) { Scene.hold(player, stack); }
@@ -140,7 +142,7 @@ class CombatTest {
         var right = mob(0.5, 2);
         assertEquals(Result.DELIVERED, cast("shinto_mekkyaku"));
         player.setHealth(10);
-        ServerNetwork.handleAttackRequest(new Packets.C2S_AttackRequest(new int[]{left.getId(), right.getId()}), host.server, player, player.connection);
+        ServerNetwork.handleAttackRequest(new Packets.C2S_AttackRequest(0, new int[]{left.getId(), right.getId()}), host.server, player, player.connection);
         host.server.tick();
         assertTrue(hurt(left) && hurt(right));
         var healed = player.getHealth() - 10;
@@ -200,6 +202,29 @@ class CombatTest {
     }
 
     @Test
+    void skillDamageLandsInsideTheImmunityWindowOfASwing() {
+        var target = mob(0, 4);
+        player.attack(target);
+        float swing = taken(target);
+        assertEquals(Result.DELIVERED, cast("tenko"));
+        assertTrue(taken(target) > swing);
+    }
+
+    @Test
+    void fastAttacksLetBetterCombatHitsOnConsecutiveTicksLand() {
+        var target = mob(0, 2);
+        var taken = new ArrayList<Float>();
+        for (boolean fast : new boolean[]{true, true, false}) {
+            BetterCombatMod.config.allow_fast_attacks = fast;
+            ServerNetwork.handleAttackRequest(new Packets.C2S_AttackRequest(0, new int[]{target.getId()}), host.server, player, player.connection);
+            host.tick();
+            taken.add(taken(target));
+        }
+        assertTrue(taken.get(1) > taken.get(0));
+        assertEquals(taken.get(1), taken.get(2), "without fast attacks");
+    }
+
+    @Test
     void fullMoonHitsTheConeWithinItsReach() {
         var ahead = mob(0, 4);
         var diagonal = mob(2, 3);
@@ -218,13 +243,13 @@ class CombatTest {
         cast("noto");
         ServerNetwork.handleAttackAnimation(new Packets.AttackAnimation("slash"), host.server, player);
         host.tick(10);
-        ServerNetwork.handleAttackRequest(new Packets.C2S_AttackRequest(new int[]{boosted.getId()}), host.server, player, player.connection);
+        ServerNetwork.handleAttackRequest(new Packets.C2S_AttackRequest(0, new int[]{boosted.getId()}), host.server, player, player.connection);
         host.tick();
         player.level().setGameTime(player.level().getGameTime() + 1000);
         cast("noto");
         ServerNetwork.handleAttackAnimation(new Packets.AttackAnimation("slash"), host.server, player);
         host.tick(45);
-        ServerNetwork.handleAttackRequest(new Packets.C2S_AttackRequest(new int[]{late.getId()}), host.server, player, player.connection);
+        ServerNetwork.handleAttackRequest(new Packets.C2S_AttackRequest(0, new int[]{late.getId()}), host.server, player, player.connection);
         host.tick();
         player.attack(plain);
         assertEquals(taken(plain) * CombatData.values.notoMultiplier(), taken(boosted), 0.01);

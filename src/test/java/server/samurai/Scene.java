@@ -2,6 +2,8 @@ package server.samurai;
 
 import java.util.List;
 
+import net.bettercombat.client.BetterCombatClient;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -10,7 +12,7 @@ import net.neoforged.fml.loading.Host;
 import net.spell_engine.internals.casting.SpellCasting;
 import net.spell_engine.internals.casting.SpellCasting.Result;
 
-/** What the tests do as a player would: hold an item, place a mob, press the cast key and wait for the release. */
+/** What the tests do as a player would: hold an item, place a mob, press the cast key and wait for the release, swing. */
 public final class Scene {
     public static void hold(ServerPlayer player, ItemStack stack) {
         player.getInventory().items.set(0, stack);
@@ -36,4 +38,11 @@ public final class Scene {
         return result;
     }
 
+    /** Presses attack on the client once it has the server's state, then lets the server run the attack request. */
+    public static BetterCombatClient.Trail swing(Host host) {
+        host.tick();
+        BetterCombatClient.startAttack(Minecraft.getInstance());
+        host.tick();
+        return BetterCombatClient.shown;
+    }
 }

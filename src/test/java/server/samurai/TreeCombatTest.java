@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import net.bettercombat.logic.PlayerAttackHelper;
 import net.combat_roll.api.event.ServerSideRollEvents;
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 18 with Better Combat, Combat Roll, Critical Strike and the skill tree mods: the tree passives and their rules. */
+/** Job 18 with Better Combat, Combat Roll, Critical Strike, the skill tree mods and a client: the tree passives and their rules. */
 class TreeCombatTest {
     static Host host;
     static ServerPlayer player, other;
@@ -38,7 +38,7 @@ class TreeCombatTest {
 
     @BeforeAll
     static void start() {
-        host = Host.start(Set.of("bettercombat", "combat_roll", "critical_strike", "puffish_skills", "skill_tree_rpgs"), false);
+        host = Host.start(Set.of("bettercombat", "combat_roll", "critical_strike", "puffish_skills", "skill_tree_rpgs"), true);
         player = host.join("Samurai", true);
         other = host.join("Ronin", false);
     }
@@ -91,11 +91,13 @@ class TreeCombatTest {
         assertEquals(10 * (1 - v("discipline_reduction")), taken(player), 1e-4);
         host.tick(ticks("discipline_duration") + 1);
         assertFalse(player.hasEffect(Samurai.TREE_DISCIPLINE));
-        // A relog as the game does it: a new player object with the same id and the saved persistent data.
+        // A relog as the game does it: a new player object with the same id and the saved persistent data, the
+        // client connected to it.
         host.server.getPlayerList().remove(player);
         var back = new ServerPlayer(host.server, host.server.overworld(), "Samurai");
         back.setUUID(player.getUUID());
         player.getPersistentData().getAllKeys().forEach(key -> back.getPersistentData().put(key, player.getPersistentData().get(key).copy()));
+        Minecraft.start(host.server, back);
         host.server.getPlayerList().placeNewPlayer(player = back);
         hold(player, new ItemStack(Samurai.PRACTICE.get()));
         assertEquals(Result.DELIVERED, cast(player, "issen"));
@@ -212,24 +214,26 @@ class TreeCombatTest {
         assertEquals(Math.max(1, Math.round(3 * v("reckless_duration"))), player.getEffect(Samurai.BUSHIDO).getDuration());
     }
 
-    static double[] ranges() {
-        var stack = player.getMainHandItem();
-        return new double[]{player.entityInteractionRange(), PlayerAttackHelper.getStaticRange(player, stack),
-                PlayerAttackHelper.getRangeForItem(player, stack), PlayerAttackHelper.getRangeWithWeapon(player, 3)};
-    }
-
     @Test
     void bushidoPresenceLengthensVanillaAndBetterCombatReachWithAMeleeWeapon() {
         learn(player, "bushido_presence");
-        var plain = ranges();
+        double plain = player.entityInteractionRange(), bonus = v("bushido_reach");
+        // Out of reach 3 and within 3 + bonus: one ahead, only under the crosshair, one aside, only in the slash's box.
+        var ahead = mob(0, plain + bonus + 0.1);
+        var aside = mob(1, plain + bonus / 2);
+        Scene.swing(host);
+        assertEquals(List.of(0F, 0F), List.of(taken(ahead), taken(aside)), "without Bushido");
         cast(player, "bushido");
-        var reach = ranges();
-        for (int i = 0; i < plain.length; i++) assertEquals(plain[i] + v("bushido_reach"), reach[i], 1e-9, "range " + i);
+        assertEquals(plain + bonus, player.entityInteractionRange(), 1e-9);
+        // A sword swings a flat slash; under Bushido the katana's rising ones tilt the hitbox.
+        hold(player, new ItemStack(Items.IRON_SWORD));
+        Scene.swing(host);
+        assertTrue(taken(ahead) > 0 && taken(aside) > 0);
         hold(player, new ItemStack(Items.STICK));
         assertEquals(3, player.entityInteractionRange(), 1e-9);
         hold(player, new ItemStack(Samurai.PRACTICE.get()));
         lose();
-        assertEquals(plain[0], ranges()[0], 1e-9);
+        assertEquals(plain, player.entityInteractionRange(), 1e-9);
     }
 
     @Test

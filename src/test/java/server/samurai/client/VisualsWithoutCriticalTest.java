@@ -16,7 +16,6 @@ import net.bettercombat.api.WeaponAttributes;
 import net.bettercombat.api.fx.ParticlePlacement;
 import net.bettercombat.api.fx.TrailAppearance;
 import net.bettercombat.api.fx.TrailAppearanceOverride;
-import net.bettercombat.client.collision.TargetFinder;
 import net.bettercombat.logic.PlayerAttackHelper;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
@@ -42,6 +41,7 @@ import org.junit.jupiter.api.Test;
 import server.samurai.BushidoAttacks;
 import server.samurai.Samurai;
 import server.samurai.SamuraiArmor;
+import server.samurai.Scene;
 import server.samurai.TreeDescriptions;
 
 /** Job 28 and its rules (tint channels, combo side) with Better Combat; job 27 without Critical Strike and number formatting. */
@@ -49,6 +49,9 @@ class VisualsWithoutCriticalTest {
     static Host host;
     static Minecraft mc;
     static ServerPlayer player, other;
+    /** The slash particles of Bushido's rising attacks. */
+    static final List<ParticlePlacement> RISE_LEFT = List.of(new ParticlePlacement("slash180", 0, -.1F, 0, 0, 0, 20)),
+            RISE_RIGHT = List.of(new ParticlePlacement("slash90", 0, -.1F, 0, 0, 0, 160));
     final List<Mob> mobs = new ArrayList<>();
 
     @BeforeAll
@@ -79,7 +82,7 @@ class VisualsWithoutCriticalTest {
         else p.removeEffect(Samurai.BUSHIDO);
     }
 
-    static String animation(ServerPlayer p, int combo) { return PlayerAttackHelper.getCurrentAttack(p, combo).attack().animation(); }
+    static boolean hurt(Mob mob) { return mob.getHealth() < mob.getMaxHealth(); }
 
     Mob mob(Vec3 center) {
         var mob = new Mob(player.level());
@@ -95,65 +98,54 @@ class VisualsWithoutCriticalTest {
 
     @Test
     void bushidoKatanaSwingsRiseOnTiltedHitboxes() {
-        arm(other, Items.IRON_SWORD, true);
-        var left = PlayerAttackHelper.getCurrentAttack(player, 0);
-        var right = PlayerAttackHelper.getCurrentAttack(player, 1);
-        assertEquals(List.of("samurai_rpg:bushido_rising_left", "samurai_rpg:bushido_rising_right", "samurai_rpg:bushido_rising_left"),
-                List.of(left.attack().animation(), right.attack().animation(), animation(player, 2)));
-        assertEquals(WeaponAttributes.HitBoxShape.HORIZONTAL_PLANE, right.attack().hitbox());
-        assertEquals(List.of(new ParticlePlacement("slash180", 0, -.1F, 0, 0, 0, 20), new ParticlePlacement("slash90", 0, -.1F, 0, 0, 0, 160)),
-                List.of(left.attack().particles().getFirst(), right.attack().particles().getFirst()));
-        assertEquals("bettercombat:one_handed_slash_horizontal_right", animation(other, 0), "another weapon");
-
-        var flat = TargetFinder.findAttackTargetResult(player, null, WeaponAttributes.DEFAULT.attacks().getFirst(), 3).obb();
-        var low = flat.center.add(0, -0.86, 0);
-        var onSide = mob(low.add(flat.axisX.scale(2.35)));
-        var offSide = mob(low.add(flat.axisX.scale(-2.35)));
-        var leftHit = TargetFinder.findAttackTargetResult(player, null, left.attack(), 3);
-        var rightHit = TargetFinder.findAttackTargetResult(player, null, right.attack(), 3);
-        assertEquals(List.of(List.of(onSide), List.of(offSide)), List.of(leftHit.entities(), rightHit.entities()));
-        double c = Math.cos(Math.toRadians(20)), s = Math.sin(Math.toRadians(20));
-        var tilted = leftHit.obb();
-        assertTrue(tilted.axisX.subtract(flat.axisX.scale(c).subtract(flat.axisY.scale(s))).length() < 1e-9);
-        assertTrue(tilted.axisY.subtract(flat.axisX.scale(s).add(flat.axisY.scale(c))).length() < 1e-9);
-        // The width is 2 x range, so its far corner sits 6 sin 20 lower, or higher on the right.
-        assertEquals(List.of(-6 * s, 6 * s), List.of(tilted.vertices[1].y - tilted.vertices[0].y, rightHit.obb().vertices[1].y - rightHit.obb().vertices[0].y));
-
+        // The flat slash spans 3 to either side and 0.75 above and below the eye, 1.5 ahead; these mobs sit 0.86
+        // below it, 2.35 to the left (-x) and right, where only a slash rising on that side reaches.
+        var left = mob(new Vec3(-2.35, 0.76, 1.5));
+        var right = mob(new Vec3(2.35, 0.76, 1.5));
         player.removeEffect(Samurai.BUSHIDO);
-        assertEquals("bettercombat:one_handed_slash_horizontal_right", animation(player, 0), "without Bushido");
-        var unchanged = TargetFinder.findAttackTargetResult(player, null, left.attack(), 3);
-        assertEquals(List.of(List.of(), flat.axisX), List.of(unchanged.entities(), unchanged.obb().axisX));
+        assertEquals(List.of(), Scene.swing(host).placements(), "without Bushido");
+        arm(player, Items.IRON_SWORD, true);
+        assertEquals(List.of(), Scene.swing(host).placements(), "another weapon");
+        assertFalse(hurt(left) || hurt(right));
+
+        arm(player, Samurai.KATANA.get(), true);
+        var first = Scene.swing(host).placements();
+        assertTrue(List.of(RISE_LEFT, RISE_RIGHT).contains(first), first.toString());
+        boolean rightFirst = first.equals(RISE_RIGHT);
+        assertEquals(List.of(!rightFirst, rightFirst), List.of(hurt(left), hurt(right)));
+        assertEquals(rightFirst ? RISE_LEFT : RISE_RIGHT, Scene.swing(host).placements(), "the next swing rises on the other side");
+        assertTrue(hurt(left) && hurt(right));
     }
 
     @Test
     void bushidoTrailsAreTintedAndTheLocalFirstPersonSlashMoves() {
-        arm(other, Samurai.KATANA.get(), true);
-        var trail = new TrailAppearance(new TrailAppearance.Part(0xC8643280L, false), null);
-        // Red 200 leads: green and blue become round(200 x 48/255) = 38, alpha 128 x 1.25 = 160.
-        assertEquals(new TrailAppearance.Part(0xC82626A0L, true), TrailAppearanceOverride.apply(player, player.getMainHandItem(), trail).primary);
-        assertSame(trail, TrailAppearanceOverride.apply(player, new ItemStack(Items.IRON_SWORD), trail), "another weapon");
+        // The white trail: red takes 255, green and blue become round(255 x 48/255) = 48, alpha 176 x 1.25 = 220.
+        assertEquals(new TrailAppearance.Part(0xFF3030DCL, true), Scene.swing(host).appearance().primary);
+        arm(player, Items.IRON_SWORD, true);
+        assertEquals(new TrailAppearance.Part(0xFFFFFFB0L, false), Scene.swing(host).appearance().primary, "another weapon");
+        arm(player, Samurai.KATANA.get(), false);
+        assertEquals(new TrailAppearance.Part(0xFFFFFFB0L, false), Scene.swing(host).appearance().primary, "without Bushido");
 
+        arm(player, Samurai.KATANA.get(), true);
+        arm(other, Samurai.KATANA.get(), true);
         host.tick();
         var local = (AbstractClientPlayer) mc.player;
         var remote = (AbstractClientPlayer) mc.level.getEntity(other.getId());
-        var left = PlayerAttackHelper.getCurrentAttack(player, 0).attack().particles();
-        var right = PlayerAttackHelper.getCurrentAttack(player, 1).attack().particles();
-        assertEquals(List.of(new ParticlePlacement("slash180", 0, -.1F - .05F, .6F, 0, -30, 20)), BushidoTrailView.forView(local, false, left));
-        assertEquals(List.of(new ParticlePlacement("slash90", 0, -.1F - .05F, .6F, 0, -30, 160)), BushidoTrailView.forView(local, false, right));
+        assertEquals(List.of(new ParticlePlacement("slash180", 0, -.1F - .05F, .6F, 0, -30, 20)), BushidoTrailView.forView(local, false, RISE_LEFT));
+        assertEquals(List.of(new ParticlePlacement("slash90", 0, -.1F - .05F, .6F, 0, -30, 160)), BushidoTrailView.forView(local, false, RISE_RIGHT));
         mc.setCameraEntity(remote);
-        assertSame(left, BushidoTrailView.forView(remote, false, left), "another player, watched through its eyes");
-        assertSame(left, BushidoTrailView.forView(local, false, left), "the camera on another player");
+        assertSame(RISE_LEFT, BushidoTrailView.forView(remote, false, RISE_LEFT), "another player, watched through its eyes");
+        assertSame(RISE_LEFT, BushidoTrailView.forView(local, false, RISE_LEFT), "the camera on another player");
         mc.setCameraEntity(local);
-        assertSame(left, BushidoTrailView.forView(local, true, left), "off-hand swing");
+        assertSame(RISE_LEFT, BushidoTrailView.forView(local, true, RISE_LEFT), "off-hand swing");
         var flat = List.of(new ParticlePlacement("slash180", 0, 0, 0, 0, 0, 0));
         assertSame(flat, BushidoTrailView.forView(local, false, flat), "another placement");
         mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
-        assertSame(left, BushidoTrailView.forView(local, false, left), "third person");
+        assertSame(RISE_LEFT, BushidoTrailView.forView(local, false, RISE_LEFT), "third person");
         mc.options.setCameraType(CameraType.FIRST_PERSON);
         player.removeEffect(Samurai.BUSHIDO);
         host.tick();
-        assertSame(trail, TrailAppearanceOverride.apply(player, player.getMainHandItem(), trail), "without Bushido");
-        assertSame(left, BushidoTrailView.forView(local, false, left), "without Bushido");
+        assertSame(RISE_LEFT, BushidoTrailView.forView(local, false, RISE_LEFT), "without Bushido");
     }
 
     @Test

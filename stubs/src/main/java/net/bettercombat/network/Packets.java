@@ -7,6 +7,6 @@ public final class Packets {
         public static final String StopSymbol = "!STOP!";
     }
 
-    /** The client's request to attack the entities its swing hitbox found. */
-    public record C2S_AttackRequest(int[] entityIds) {}
+    /** The client's request to attack the entities its swing hitbox found, with the swing's combo count. */
+    public record C2S_AttackRequest(int comboCount, int[] entityIds) {}
 }

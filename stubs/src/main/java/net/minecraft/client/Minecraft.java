@@ -57,6 +57,7 @@ public class Minecraft {
     private final ArmedModel arms = (arm, pose) -> pose.translate(arm == HumanoidArm.LEFT ? 5 / 16F : -5 / 16F, 2 / 16F, 0);
     private final ItemInHandLayer handLayer = new ItemInHandLayer(arms, new ItemInHandRenderer(itemRenderer));
     private final Queue<Runnable> work = new ArrayDeque<>();
+    private MinecraftServer server;
     private ServerPlayer local;
     private ServerLevel shown;
     private int animationsSeen;
@@ -68,10 +69,12 @@ public class Minecraft {
     public boolean isPaused() { return paused; }
     public ModelManager getModelManager() { return modelManager; }
     public ItemRenderer getItemRenderer() { return itemRenderer; }
+    public MinecraftServer getSingleplayerServer() { return server; }
 
     /** Attaches this client to the server as the given player's connection, and shows that player's level. */
     public static void start(MinecraftServer server, ServerPlayer localPlayer) {
         var client = INSTANCE;
+        client.server = server;
         client.local = localPlayer;
         client.work.clear();
         client.animationsSeen = AnimationHelper.SENT.size();

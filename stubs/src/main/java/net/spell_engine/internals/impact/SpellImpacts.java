@@ -39,7 +39,11 @@ public final class SpellImpacts {
                     if (action.damage == null || !EntityRelations.actionAllowed(context.target(), SpellTarget.Intent.HARMFUL, caster, target)) continue;
                     double multiplier = 1 + modifiers.stream().mapToDouble(m -> m.power_modifier == null ? 0 : m.power_modifier.power_multiplier).sum();
                     float amount = (float) (power * action.damage.spell_power_coefficient * context.total() * multiplier);
+                    // Spell damage lands inside the target's post-hit immunity window, which it leaves as it was.
+                    int immunity = target.invulnerableTime;
+                    target.invulnerableTime = 0;
                     performed |= target.hurt(damageSource(spell.value().school, caster), amount);
+                    target.invulnerableTime = immunity;
                 }
                 case "heal" -> {
                     if (action.heal == null || !(target instanceof LivingEntity living) || !living.isAlive()) continue;
