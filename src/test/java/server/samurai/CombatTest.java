@@ -202,12 +202,14 @@ class CombatTest {
     }
 
     @Test
-    void skillDamageLandsInsideTheImmunityWindowOfASwing() {
-        var target = mob(0, 4);
-        player.attack(target);
-        float swing = taken(target);
-        assertEquals(Result.DELIVERED, cast("tenko"));
-        assertTrue(taken(target) > swing);
+    void parryCounterLandsInsideTheImmunityWindowOfASwing() {
+        var attacker = mob(0, 2);
+        player.attack(attacker);
+        float swing = taken(attacker);
+        cast("parry");
+        attacker.doHurtTarget(player);
+        host.tick(2);
+        assertTrue(taken(attacker) > swing);
     }
 
     @Test

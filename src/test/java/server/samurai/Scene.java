@@ -12,7 +12,7 @@ import net.neoforged.fml.loading.Host;
 import net.spell_engine.internals.casting.SpellCasting;
 import net.spell_engine.internals.casting.SpellCasting.Result;
 
-/** What the tests do as a player would: hold an item, place a mob, press the cast key and wait for the release, swing. */
+/** What the tests do as a player would: hold an item, place a mob, press the cast key and wait for the release, press the attack key. */
 public final class Scene {
     public static void hold(ServerPlayer player, ItemStack stack) {
         player.getInventory().items.set(0, stack);
