@@ -140,6 +140,7 @@ public final class ParryCounter {
     public static void begin(ServerPlayer player) {
         // Clears any earlier counter first so two can never overlap.
         cancel(player);
+        TreeCombat.beforeCast(player, "parry_counter");
         ParryPresentation.counter(player);
         ParryEffects.block(player);
         var range = Combat.reach(player);

@@ -159,20 +159,35 @@ class DataTest {
     }
 
     @Test
-    void igniteCutsArmorAndRaisesDamageTaken() {
+    void dawnAndOniKatanaHitsFireIgniteOnTheTargetAndBerserkOnTheWielder() {
         var burning = new Mob(player.level());
         var plain = new Mob(player.level());
         for (var mob : List.of(burning, plain)) {
             mob.getAttribute(Attributes.ARMOR).setBaseValue(10);
+            mob.getAttribute(Attributes.MAX_HEALTH).setBaseValue(200);
+            mob.setHealth(200);
             player.level().addFreshEntity(mob);
         }
-        burning.addEffect(new MobEffectInstance(WeaponPassives.IGNITE, 100));
+        Scene.hold(player, new ItemStack(KatanaVariants.DAWN.get()));
+        player.attack(burning);
         assertEquals(10 * (1 - WeaponData.values.armorReduction()), burning.getAttributeValue(Attributes.ARMOR), 1e-9);
+        float first = burning.getMaxHealth() - burning.getHealth();
+        burning.invulnerableTime = 0;
         burning.hurt(player.damageSources().playerAttack(player), 8);
         plain.hurt(player.damageSources().playerAttack(player), 8);
-        assertTrue(burning.getMaxHealth() - burning.getHealth() > (plain.getMaxHealth() - plain.getHealth()) * (1 + WeaponData.values.vulnerability()) - 1e-4);
-        host.tick(101);
+        assertTrue(burning.getMaxHealth() - burning.getHealth() - first > (plain.getMaxHealth() - plain.getHealth()) * (1 + WeaponData.values.vulnerability()) - 1e-4);
+        host.tick(81);
         assertEquals(10, burning.getAttributeValue(Attributes.ARMOR), 1e-9);
+
+        Scene.hold(player, new ItemStack(KatanaVariants.ONI.get()));
+        player.attack(plain);
+        assertEquals(160, player.getEffect(WeaponPassives.BERSERK).getDuration());
+        host.tick(10);
+        plain.invulnerableTime = 0;
+        player.attack(plain);
+        assertEquals(150, player.getEffect(WeaponPassives.BERSERK).getDuration(), "not again inside the cooldown");
+        player.removeEffect(WeaponPassives.BERSERK);
+        Scene.hold(player, ItemStack.EMPTY);
         List.of(burning, plain).forEach(mob -> player.level().removeEntity(mob));
     }
 

@@ -105,6 +105,11 @@ class TreeCombatTest {
         later(ticks("discipline_cooldown"));
         cast(player, "full_moon");
         assertTrue(player.hasEffect(Samurai.TREE_DISCIPLINE));
+        host.tick(ticks("discipline_duration") + 1);
+        later(ticks("discipline_cooldown"));
+        cast(player, "parry");
+        mob(0, 2).doHurtTarget(player);
+        assertTrue(player.hasEffect(Samurai.TREE_DISCIPLINE), "a parry counter");
         lose();
         assertFalse(player.hasEffect(Samurai.TREE_DISCIPLINE));
         assertEquals(speed, player.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
@@ -327,7 +332,7 @@ class TreeCombatTest {
         assertEquals(Math.ceil(100 * keep), player.getEffect(WeaponPassives.IGNITE).getDuration());
         assertEquals(100, other.getEffect(WeaponPassives.IGNITE).getDuration());
         var given = new MobEffectInstance(WeaponPassives.IGNITE, 12);
-        player.addEffect(given);
+        player.addEffect(given, other);
         assertEquals(12, given.getDuration(), "the caller's instance is kept");
         assertEquals(Math.ceil(12 * keep), player.getEffect(WeaponPassives.IGNITE).getDuration());
         player.addEffect(new MobEffectInstance(WeaponPassives.IGNITE, 1));

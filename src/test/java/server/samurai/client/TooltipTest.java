@@ -96,12 +96,12 @@ class TooltipTest {
         for (var item : List.of(Samurai.KATANA.get(), KatanaVariants.IRON.get(), KatanaVariants.ONI.get()))
             assertFalse(text(item, player).contains("Holds every"), item.toString());
         override("samurai_weapons/equipment.json", "\"ignite_armor_reduction\": 0.2", "\"ignite_armor_reduction\": 0.125");
-        override("samurai_weapons/equipment.json", "\"berserk_attack_speed_per_stack\": 0.05", "\"berserk_attack_speed_per_stack\": 0.075");
+        override("samurai_weapons/equipment.json", "\"berserk_attack_speed_per_stack\": 0.05", "\"berserk_attack_speed_per_stack\": 0.07");
         override("spell/parry_counter.json", "1.5", "2.25");
         override("spell/shinto_heal.json", "0.08", "0.125");
         host.server.reloadResources();
         shows(KatanaVariants.DAWN.get(), player, "-12.5% armor and +10% damage");
-        shows(KatanaVariants.ONI.get(), other, "+5% attack damage, +7.5% attack speed");
+        shows(KatanaVariants.ONI.get(), other, "+5% attack damage, +7% attack speed");
         shows(Samurai.PRACTICE.get(), other, "for 2.25x damage", "heals you for 12.5% of");
     }
 

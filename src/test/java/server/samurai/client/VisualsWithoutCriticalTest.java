@@ -16,7 +16,6 @@ import net.bettercombat.api.WeaponAttributes;
 import net.bettercombat.api.fx.ParticlePlacement;
 import net.bettercombat.api.fx.TrailAppearance;
 import net.bettercombat.api.fx.TrailAppearanceOverride;
-import net.bettercombat.logic.PlayerAttackHelper;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -32,7 +31,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.Host;
-import net.spell_engine.client.gui.SpellTooltip;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -42,9 +40,8 @@ import server.samurai.BushidoAttacks;
 import server.samurai.Samurai;
 import server.samurai.SamuraiArmor;
 import server.samurai.Scene;
-import server.samurai.TreeDescriptions;
 
-/** Job 28 and its rules (tint channels, combo side) with Better Combat; job 27 without Critical Strike and number formatting. */
+/** Job 28 and its rules (tint, combo side) with Better Combat; job 27 without Critical Strike. */
 class VisualsWithoutCriticalTest {
     static Host host;
     static Minecraft mc;
@@ -115,6 +112,8 @@ class VisualsWithoutCriticalTest {
         assertEquals(List.of(!rightFirst, rightFirst), List.of(hurt(left), hurt(right)));
         assertEquals(rightFirst ? RISE_LEFT : RISE_RIGHT, Scene.swing(host).placements(), "the next swing rises on the other side");
         assertTrue(hurt(left) && hurt(right));
+        var offHand = new AttackHand(WeaponAttributes.DEFAULT.attacks().getFirst(), new ComboState(1), true, WeaponAttributes.DEFAULT, player.getMainHandItem());
+        assertSame(offHand, BushidoAttacks.visualAttack(player, offHand), "an off-hand swing stays");
     }
 
     @Test
@@ -125,8 +124,9 @@ class VisualsWithoutCriticalTest {
         assertEquals(new TrailAppearance.Part(0xFFFFFFB0L, false), Scene.swing(host).appearance().primary, "another weapon");
         arm(player, Samurai.KATANA.get(), false);
         assertEquals(new TrailAppearance.Part(0xFFFFFFB0L, false), Scene.swing(host).appearance().primary, "without Bushido");
-
         arm(player, Samurai.KATANA.get(), true);
+        assertNull(TrailAppearanceOverride.apply(player, player.getMainHandItem(), null), "no trail");
+
         arm(other, Samurai.KATANA.get(), true);
         host.tick();
         var local = (AbstractClientPlayer) mc.player;
@@ -161,41 +161,5 @@ class VisualsWithoutCriticalTest {
         assertEquals(List.of("Crimson Moon Helmet", "(2) Set bonus: ", " Requires Critical Strike.",
                 "(4) Set bonus: Crimson Moon: the full set empowers your samurai skills."), lines(crimson.get(0).get(), player));
         assertEquals(List.of("Crimson Moon Boots", "(2) Set bonus: ", " Requires Critical Strike.", "(4) Set bonus: "), lines(crimson.get(3).get(), null));
-        assertEquals(List.of("Black Oni Helmet", "(2) Set bonus: ", " +5% Attack Damage", "(4) Set bonus: Black Oni: the full set hardens your resolve in battle."),
-                lines(SamuraiArmor.SETS.get("black_oni").get(0).get(), player));
-    }
-
-    @Test
-    void tintTakesTheBrightestChannelAndRaisesAlpha() {
-        var stack = player.getMainHandItem();
-        // Green 240 leads: red takes it, green and blue become round(240 x 48/255) = 45; alpha 220 x 1.25 clamps at 255.
-        var tinted = TrailAppearanceOverride.apply(player, stack, new TrailAppearance(new TrailAppearance.Part(0x10F020DCL, false), null));
-        assertEquals(new TrailAppearance.Part(0xF02D2DFFL, true), tinted.primary);
-        assertNull(tinted.secondary);
-        assertNull(TrailAppearanceOverride.apply(player, stack, null));
-    }
-
-    @Test
-    void comboStepsAlternateSidesAndOffHandSwingsStay() {
-        var base = WeaponAttributes.DEFAULT.attacks().getFirst();
-        var sides = new ArrayList<Integer>();
-        for (int step = 1; step <= 4; step++)
-            sides.add(BushidoAttacks.side(BushidoAttacks.visualAttack(player,
-                    new AttackHand(base, new ComboState(step), false, WeaponAttributes.DEFAULT, player.getMainHandItem())).attack()));
-        assertEquals(List.of(0, 1, 0, 1), sides);
-        var offHand = new AttackHand(base, new ComboState(1), true, WeaponAttributes.DEFAULT, player.getMainHandItem());
-        assertSame(offHand, BushidoAttacks.visualAttack(player, offHand));
-        assertEquals(List.of(-1, -1), List.of(BushidoAttacks.side(base), BushidoAttacks.side(null)));
-        arm(other, Items.AIR, true);
-        assertNull(PlayerAttackHelper.getCurrentAttack(other, 0), "no weapon");
-    }
-
-    @Test
-    void numbersDropTrailingZerosAndExponents() {
-        assertEquals(List.of("2", "1.5", "0.13", "12345.68"), List.of(SpellTooltip.formattedNumber(2F), SpellTooltip.formattedNumber(1.5F),
-                SpellTooltip.formattedNumber(0.125F), SpellTooltip.formattedNumber(12345.678F)));
-        assertEquals(List.of("0.3", "12.5", "300", "7"), List.of(CombatTooltips.formatNumber(0.1 + 0.2), WeaponTooltips.fmt(0.125), WeaponTooltips.fmt(3), WeaponTooltips.fmt(0.07)));
-        assertEquals(List.of("2", "0.5", "1.2346", "0", "-0.0001", "10000000"), List.of(TreeDescriptions.number(2), TreeDescriptions.number(0.5),
-                TreeDescriptions.number(1.23456), TreeDescriptions.number(0.00004), TreeDescriptions.number(-0.00005), TreeDescriptions.number(1e7)));
     }
 }

@@ -62,7 +62,12 @@ public abstract class LivingEntity extends Entity {
     public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
 
     /** Adds or replaces an effect, applies its attribute hook and posts the added event. */
-    public boolean addEffect(MobEffectInstance effect) {
+    public final boolean addEffect(MobEffectInstance effect) {
+        return addEffect(effect, null);
+    }
+
+    /** Adds the effect, given by the source (null when none). */
+    public boolean addEffect(MobEffectInstance effect, Entity source) {
         var old = effects.get(effect.getEffect());
         if (old != null && old.getAmplifier() > effect.getAmplifier()) return false;
         if (old != null) old.getEffect().value().removeAttributeModifiers(attributes);

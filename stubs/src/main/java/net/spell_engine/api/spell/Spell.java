@@ -5,9 +5,10 @@ import java.util.List;
 
 public class Spell {
     public String school;
-    /** "active" (cast with the cast key) or "passive" (held for its modifiers and effects). */
+    /** "active" (cast with the cast key) or "passive" (held for its modifiers, fired by its triggers). */
     public String type = "active";
     public Active active;
+    public Passive passive;
     public List<Impact> impacts;
     public Cost cost;
     public List<Modifier> modifiers;
@@ -16,6 +17,14 @@ public class Spell {
 
     public static class Active { public Cast cast; }
     public static class Cast { public float duration; }
+
+    public static class Passive { public List<Trigger> triggers; }
+    public static class Trigger {
+        /** "MELEE_IMPACT": the holder's melee attack hits a living target. */
+        public String type;
+        /** Whom the impacts land on: the target hit, or the holder when "CASTER". */
+        public String target;
+    }
 
     public static class Impact { public Action action; }
     public static class Action {

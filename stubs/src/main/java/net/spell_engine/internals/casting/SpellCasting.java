@@ -1,5 +1,6 @@
 // Stand-in for Spell Engine's server cast path, as the cast key starts a cast and its release delivers it:
-// availability, the PRE attempt listeners, cooldown, POST, cast time, delivery, the cooldown and the cast event.
+// availability, the PRE attempt listeners, cooldown, POST, cast time, delivery, the cooldown and the cast event;
+// and the passive spells a melee hit triggers.
 package net.spell_engine.internals.casting;
 
 import java.util.List;
@@ -8,6 +9,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.spell_engine.api.spell.Spell;
 import net.spell_engine.api.spell.event.SpellEvents;
 import net.spell_engine.api.spell.event.SpellHandlers;
@@ -66,6 +68,22 @@ public final class SpellCasting {
         return deliver(player, spell);
     }
 
+    /** The player's melee attack hit a living target: each passive spell the player holds that a melee hit
+     *  triggers, and that is not cooling down, performs its impacts on its trigger's target, then cools down. */
+    public static void onMeleeImpact(ServerPlayer player, LivingEntity target) {
+        for (var spell : SpellContainerSource.passiveSpellsOf(player)) {
+            if (spell.value().passive == null || ((SpellCaster.Player) player).getCooldownManager().isCoolingDown(spell)) continue;
+            for (var trigger : spell.value().passive.triggers) {
+                if (!"MELEE_IMPACT".equals(trigger.type)) continue;
+                Entity on = "CASTER".equals(trigger.target) ? player : target;
+                var context = new SpellExecution.ImpactContext()
+                        .power(SpellPower.getSpellPower(spell.value().school, player)).position(on.position());
+                if (SpellImpacts.performImpacts(player.level(), player, on, on, spell, spell.value().impacts, context)) startCooldown(player, spell);
+                break;
+            }
+        }
+    }
+
     private static Holder<Spell> active(ServerPlayer player, ResourceLocation spellId) {
         return SpellContainerSource.activeSpellsOf(player).stream().filter(holder -> holder.is(spellId)).findFirst().orElse(null);
     }
@@ -86,13 +104,17 @@ public final class SpellCasting {
                 delivered |= SpellImpacts.performImpacts(player.level(), player, target, target, spell, spell.value().impacts, context);
         }
         if (!delivered) return Result.NOT_DELIVERED;
-        var cost = spell.value().cost;
-        if (cost != null && cost.cooldown != null) {
-            double seconds = cost.cooldown.duration - SpellModifiers.of(player, spell).stream().mapToDouble(m -> m.cooldown_duration_deduct).sum();
-            if (seconds > 0) ((SpellCaster.Player) player).getCooldownManager().set(spell, (int) Math.round(seconds * 20));
-        }
+        startCooldown(player, spell);
         var castArgs = new SpellEvents.CastArgs(player, spell);
         for (var listener : SpellEvents.SPELL_CAST.listeners()) listener.onSpellCast(castArgs);
         return Result.DELIVERED;
+    }
+
+    /** The spell's cooldown from its cost, less the player's matching deductions. */
+    private static void startCooldown(ServerPlayer player, Holder<Spell> spell) {
+        var cost = spell.value().cost;
+        if (cost == null || cost.cooldown == null) return;
+        double seconds = cost.cooldown.duration - SpellModifiers.of(player, spell).stream().mapToDouble(m -> m.cooldown_duration_deduct).sum();
+        if (seconds > 0) ((SpellCaster.Player) player).getCooldownManager().set(spell, (int) Math.round(seconds * 20));
     }
 }

@@ -55,7 +55,7 @@ public final class SpellImpacts {
                     var effect = BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(action.status_effect.effect_id));
                     if (effect.isEmpty()) continue;
                     double seconds = action.status_effect.duration + modifiers.stream().mapToDouble(m -> m.effect_duration_add).sum();
-                    performed |= living.addEffect(new MobEffectInstance(effect.get(), (int) Math.round(seconds * 20), action.status_effect.amplifier));
+                    performed |= living.addEffect(new MobEffectInstance(effect.get(), (int) Math.round(seconds * 20), action.status_effect.amplifier), caster);
                 }
                 default -> { }
             }

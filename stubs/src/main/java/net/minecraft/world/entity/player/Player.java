@@ -1,10 +1,11 @@
 // Stand-in for Minecraft's player: inventory-backed hands, vanilla melee attack, interaction range, and the
-// Spell Engine caster state the real mod attaches to every player.
+// Spell Engine caster state and melee-hit trigger the real mod attaches to every player.
 package net.minecraft.world.entity.player;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -15,6 +16,7 @@ import net.spell_engine.api.spell.container.SpellContainer;
 import net.spell_engine.internals.SpellCooldownManager;
 import net.spell_engine.internals.casting.SpellCast;
 import net.spell_engine.internals.casting.SpellCaster;
+import net.spell_engine.internals.casting.SpellCasting;
 import net.spell_engine.internals.container.SpellContainerSource;
 
 public abstract class Player extends LivingEntity implements SpellCaster.Player, SpellContainerSource.Owner {
@@ -41,9 +43,12 @@ public abstract class Player extends LivingEntity implements SpellCaster.Player,
         else super.setItemSlot(slot, stack);
     }
 
-    /** Vanilla melee: the attack damage attribute dealt as a player attack. */
+    /** Vanilla melee: the attack damage attribute dealt as a player attack; a hit on a living target fires the
+     *  Spell Engine passives that a melee hit triggers. */
     public void attack(Entity target) {
-        target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+        if (target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE))
+                && this instanceof ServerPlayer player && target instanceof LivingEntity living)
+            SpellCasting.onMeleeImpact(player, living);
     }
 
     public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
