@@ -28,6 +28,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.Host;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.spell_engine.api.spell.container.SpellContainer;
 import net.spell_engine.api.spell.registry.SpellRegistry;
 import net.spell_engine.internals.casting.SpellCast;
 import net.spell_engine.internals.casting.SpellCasting;
@@ -65,6 +66,7 @@ class ClientEffectsTest {
         for (var player : List.of(local, remote, far)) {
             List.copyOf(player.getActiveEffects()).forEach(effect -> player.removeEffect(effect.getEffect()));
             player.setSpellCastProcess(null);
+            player.serverSideSpellContainers().clear();
             hold(player, new ItemStack(Samurai.PRACTICE.get()));
         }
         local.teleportTo(0, 0, 0);
@@ -230,6 +232,7 @@ class ClientEffectsTest {
         var near = mob(0, 2);
         var further = mob(1, 5);
         var aside = mob(4, 0.5);
+        var beyond = mob(1, 9.6);
         host.tick();
         var controller = mc.castController;
         var stock = List.of(client(near));
@@ -239,6 +242,11 @@ class ClientEffectsTest {
         assertEquals(Set.of(client(near), client(further)), Set.copyOf(controller.currentTargets()));
         mc.player.setYRot(-90);
         assertEquals(List.of(client(aside)), controller.currentTargets(), "recomputed for a new look");
+        // Issen mastery lengthens the dash by its range modifier, as on the server; the tick turns the look back.
+        local.serverSideSpellContainers().put("tree", new SpellContainer(SpellContainer.ContentType.CONTAINED, "", "", 0,
+                List.of("samurai_rpg:tree_issen_mastery")));
+        host.tick();
+        assertEquals(Set.of(client(near), client(further), client(beyond)), Set.copyOf(controller.currentTargets()));
         local.setSpellCastProcess(null);
         SpellCasting.cast(local, Samurai.id("tenko"));
         host.tick();
