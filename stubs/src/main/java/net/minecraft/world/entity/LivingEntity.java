@@ -61,12 +61,13 @@ public abstract class LivingEntity extends Entity {
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
     public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
 
-    /** Adds or replaces an effect, applies its attribute hook and posts the added event. */
+    /** An effect given with no source. */
     public final boolean addEffect(MobEffectInstance effect) {
         return addEffect(effect, null);
     }
 
-    /** Adds the effect, given by the source (null when none). */
+    /** Adds or replaces an effect given by the source (null when none), applies its attribute hook and posts the
+     *  added event. */
     public boolean addEffect(MobEffectInstance effect, Entity source) {
         var old = effects.get(effect.getEffect());
         if (old != null && old.getAmplifier() > effect.getAmplifier()) return false;
