@@ -37,8 +37,8 @@ public abstract class ArmorSetTooltipMixin {
   private static void samurai$missingCritical(
       Player player, ItemStack tooltipItem,
       EquipmentSet.Bonus bonus, boolean active, CallbackInfoReturnable<List<Component>> info) {
-    // Runs after the rewrite below, appending the footnote to whatever list was returned,
-    // including a rewritten one.
+    // Runs at the end of the stock text, and is called by the rewrite below once it has set its
+    // lines, since a cancelled head hook skips this one; it appends the footnote to that list.
     if (CriticalCompat.available()) return;
     // Only the two-piece bonus of the Crimson Moon set gets the footnote.
     if (bonus.requiredPieceCount() != 2) return;
@@ -108,6 +108,7 @@ public abstract class ArmorSetTooltipMixin {
         }
       }
       info.setReturnValue(lines);
+      samurai$missingCritical(player, tooltipItem, bonus, active, info);
       return;
     }
 

@@ -161,5 +161,14 @@ class VisualsWithoutCriticalTest {
         assertEquals(List.of("Crimson Moon Helmet", "(2) Set bonus: ", " Requires Critical Strike.",
                 "(4) Set bonus: Crimson Moon: the full set empowers your samurai skills."), lines(crimson.get(0).get(), player));
         assertEquals(List.of("Crimson Moon Boots", "(2) Set bonus: ", " Requires Critical Strike.", "(4) Set bonus: "), lines(crimson.get(3).get(), null));
+        // A critical points modifier on an attribute that stays is rewritten, and the footnote still follows it.
+        var key = "data/samurai_rpg/equipment_set/crimson_moon.json";
+        host.server.resources().overrides.put(key, "{\"bonuses\":[{\"required_piece_count\":2,\"attributes\":{\"modifiers\":[{\"type\":"
+                + "\"minecraft:generic.attack_damage\",\"id\":\"samurai_rpg:crimson_moon_critical_points\",\"amount\":1,\"operation\":\"add_value\"}]}}]}");
+        host.server.reloadResources();
+        host.server.resources().overrides.clear();
+        var rewritten = lines(crimson.get(3).get(), player);
+        host.server.reloadResources();
+        assertEquals(" Requires Critical Strike.", rewritten.getLast(), rewritten.toString());
     }
 }
