@@ -311,14 +311,14 @@ public final class Samurai {
         }
 
         // Critical Strike attribute, or null when that mod is unavailable.
-        static net.minecraft.core.Holder<Attribute> crit(String path) {
+        static Holder<Attribute> crit(String path) {
             if (!CriticalCompat.available()) return null;
             return BuiltInRegistries.ATTRIBUTE.getHolder(
                     ResourceLocation.parse("critical_strike:" + path)).orElse(null);
         }
 
         // Sets a transient modifier, leaving an identical existing one in place.
-        static void put(AttributeMap map, net.minecraft.core.Holder<Attribute> attribute,
+        static void put(AttributeMap map, Holder<Attribute> attribute,
                 String path, double amount, AttributeModifier.Operation operation) {
             AttributeInstance instance = map.getInstance(attribute);
             if (instance == null) return;
@@ -368,7 +368,7 @@ public final class Samurai {
         }
 
         @Override
-        public void appendHoverText(ItemStack stack, Item.TooltipContext context, java.util.List<Component> tooltip,
+        public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip,
                 TooltipFlag flag) {
             if (stack.is(PRACTICE.get())) {
                 tooltip.add(Component.translatable("samurai.practice"));

@@ -1,6 +1,7 @@
 package server.samurai;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -14,7 +15,9 @@ import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.crafting.Ingredient;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -25,7 +28,7 @@ import net.spell_engine.api.spell.SpellDataComponents;
 public final class SamuraiArmor {
 
     // The crimson_moon and black_oni tiers exist only when Armory is loaded.
-    public static final boolean ARMORY = net.neoforged.fml.ModList.get().isLoaded("armory_rpgs");
+    public static final boolean ARMORY = ModList.get().isLoaded("armory_rpgs");
     /**
      * TIERS fixes the order in which materials and pieces are registered, and so the creative tab
      * order.
@@ -35,7 +38,7 @@ public final class SamuraiArmor {
             : List.of("samurai", "master_samurai", "netherite_samurai");
 
     /** Tier key → its four armor pieces, in registration order. */
-    public static final java.util.Map<String, List<DeferredItem<ArmorItem>>> SETS = new java.util.LinkedHashMap<>();
+    public static final Map<String, List<DeferredItem<ArmorItem>>> SETS = new LinkedHashMap<>();
 
     public static final DeferredRegister<ArmorMaterial> MATERIALS =
             DeferredRegister.create(Registries.ARMOR_MATERIAL, Samurai.ID);
@@ -96,8 +99,7 @@ public final class SamuraiArmor {
         }
 
         @Override
-        public net.minecraft.world.item.component.ItemAttributeModifiers
-                getDefaultAttributeModifiers(ItemStack stack) {
+        public ItemAttributeModifiers getDefaultAttributeModifiers(ItemStack stack) {
             // Attributes, durability, enchantability and repair item are read through ArmorData
             // each time, so they can differ from the values baked into the registered material.
             return ArmorData.attributes(key, getType());

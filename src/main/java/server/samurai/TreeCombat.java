@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -13,6 +14,7 @@ import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
@@ -129,7 +131,7 @@ public final class TreeCombat {
      * Refund applies only if an issen kill was recorded, and the mark is used up here.
      */
     public static void finishIssen(ServerPlayer player) { if (kills.remove(player.getUUID()) != null) reduce(player, "issen", 0, TreeData.v("issen_refund")); }
-    static void put(LivingEntity entity, net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute, String id, double amount) { Samurai.Bushido.put(entity.getAttributes(), attribute, id, amount, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL); }
+    static void put(LivingEntity entity, Holder<Attribute> attribute, String id, double amount) { Samurai.Bushido.put(entity.getAttributes(), attribute, id, amount, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL); }
     public static void tick(ServerPlayer player) {
         // Leftover effects are removed once their node is gone; sunrise also needs the critical
         // mod to be present.
