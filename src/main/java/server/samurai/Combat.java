@@ -54,8 +54,7 @@ public final class Combat {
       this.skill = skill;
       // The attack binds to the innermost spell call running on this thread when it is created, so
       // it is null for attacks made outside withSpell.
-      var calls = CALLS.get();
-      this.call = calls.peek();
+      this.call = CALLS.get().peek();
     }
   }
 

@@ -4,7 +4,6 @@ import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Tier;
 import net.minecraft.world.item.Tiers;
@@ -71,7 +70,7 @@ public final class KatanaVariants {
         public boolean isValidRepairItem(ItemStack stack, ItemStack material) {
             // The repair string has to parse as a resource location, or ResourceLocation.parse
             // throws.
-            return material.is((Item) BuiltInRegistries.ITEM.get(ResourceLocation.parse(
+            return material.is(BuiltInRegistries.ITEM.get(ResourceLocation.parse(
                     WeaponData.stats(key).repair())));
         }
     }

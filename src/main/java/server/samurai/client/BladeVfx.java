@@ -130,7 +130,7 @@ public final class BladeVfx {
     @Override
     public void render(VertexConsumer buffer, Camera camera, float partialTicks) {
       rendered += 1;
-      float life = Math.clamp((age + partialTicks) / (float) lifetime, 0, 1);
+      float life = Math.clamp((age + partialTicks) / lifetime, 0, 1);
       // Fade curve: at half life alpha is 0.5^1.5, about 0.35.
       float alpha = (float) Math.pow(1 - life, 1.5);
       Vec3 camera3 = camera.getPosition();

@@ -1,8 +1,5 @@
 package server.samurai.client;
 
-import java.util.List;
-
-import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -38,7 +35,7 @@ public final class CombatTooltips {
                 // skill it is formatting.
                 SpellTooltip.addDescriptionMutator(Samurai.id(s), a -> {
                     CombatData.Values v = CombatData.values;
-                    Spell spell = (Spell) a.spellEntry().value();
+                    Spell spell = a.spellEntry().value();
                     String desc = a.description();
                     // Without Critical installed, bushido uses an alternate description
                     if (s.equals("bushido") && !CriticalCompat.available())
@@ -48,7 +45,7 @@ public final class CombatTooltips {
                     // With several status-effect impacts, each one overwrites base, so the last
                     // one wins; with none, base stays 0 and only the modifiers count.
                     if (spell.impacts != null)
-                        for (Spell.Impact impact : (List<Spell.Impact>) (List) spell.impacts)
+                        for (Spell.Impact impact : spell.impacts)
                             if (impact.action.status_effect != null)
                                 base = impact.action.status_effect.duration;
                     // Modifiers are summed on top of the base, so two +2 modifiers on a 10 second
@@ -82,13 +79,13 @@ public final class CombatTooltips {
                     // Looked up on every tooltip render, so the tooltip shows the registry's
                     // current heal and counter values; orElseThrow fails the tooltip if either
                     // spell is missing.
-                    Spell healSpell = (Spell) ((Holder.Reference) SpellRegistry.from(a.player().level())
-                            .getHolder(Samurai.id("shinto_heal")).orElseThrow()).value();
-                    Spell counterSpell = (Spell) ((Holder.Reference) SpellRegistry.from(a.player().level())
-                            .getHolder(Samurai.id("parry_counter")).orElseThrow()).value();
+                    Spell healSpell = SpellRegistry.from(a.player().level())
+                            .getHolder(Samurai.id("shinto_heal")).orElseThrow().value();
+                    Spell counterSpell = SpellRegistry.from(a.player().level())
+                            .getHolder(Samurai.id("parry_counter")).orElseThrow().value();
                     return out
-                            .replace("{samurai_heal}", formatNumber(((Spell.Impact) healSpell.impacts.getFirst()).action.heal.spell_power_coefficient * 100F))
-                            .replace("{samurai_counter}", formatNumber(((Spell.Impact) counterSpell.impacts.getFirst()).action.damage.spell_power_coefficient));
+                            .replace("{samurai_heal}", formatNumber(healSpell.impacts.getFirst().action.heal.spell_power_coefficient * 100F))
+                            .replace("{samurai_counter}", formatNumber(counterSpell.impacts.getFirst().action.damage.spell_power_coefficient));
                 });
             }
         });
