@@ -185,7 +185,7 @@ public final class ArmorData {
 			.playToClient(Sync.TYPE, Sync.CODEC, (packet, context) -> context.enqueueWork(() ->
 				values = parse(JsonParser.parseString(packet.json).getAsJsonObject()))));
 		NeoForge.EVENT_BUS.addListener(AddReloadListenerEvent.class, event ->
-			event.addListener(new SimpleJsonResourceReloadListener(G, "samurai_armor") {
+			event.addListener(new SimpleJsonResourceReloadListener(GSON, "samurai_armor") {
 				@Override protected void apply(Map<ResourceLocation, JsonElement> objects,
 						ResourceManager resources, ProfilerFiller profiler) {
 					// Only the samurai:equipment-style entry under samurai_armor is read; any
@@ -196,7 +196,7 @@ public final class ArmorData {
 				}
 			}));
 		NeoForge.EVENT_BUS.addListener(OnDatapackSyncEvent.class, event -> {
-			var packet = new Sync(G.toJson(json(values)));
+			var packet = new Sync(GSON.toJson(json(values)));
 			// A non-null player means one joining player; otherwise a reload syncs everyone.
 			if (event.getPlayer() != null) {
 				PacketDistributor.sendToPlayer(event.getPlayer(), packet);
@@ -258,7 +258,7 @@ public final class ArmorData {
 		if (player.hasEffect(Samurai.BUSHIDO)) CombatData.bushido(player);
 	}
 
-	static final Gson G = new Gson();
+	static final Gson GSON = new Gson();
 	public record Sync(String json) implements CustomPacketPayload {
 		public static final Type<Sync> TYPE = new Type<>(Samurai.id("armor_data"));
 		public static final StreamCodec<RegistryFriendlyByteBuf, Sync> CODEC =

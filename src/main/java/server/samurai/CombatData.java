@@ -32,7 +32,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
  * mirrored to clients through the Sync payload.
  */
 public final class CombatData {
-    static final Gson G = new Gson();
+    static final Gson GSON = new Gson();
     public static final Values DEFAULT = new Values(8, 3.5, 2, 150, 180, 1.5, 0.08, 0.08, 0.08, 8, 8);
     /**
      * Replaced whole on each reload or sync and never mutated, so readers that copy the reference
@@ -96,7 +96,7 @@ public final class CombatData {
                 Sync.CODEC,
                 (packet, context) -> context.enqueueWork(() -> values = parse(JsonParser.parseString(packet.json)
                         .getAsJsonObject()))));
-        NeoForge.EVENT_BUS.addListener((AddReloadListenerEvent event) -> event.addListener(new SimpleJsonResourceReloadListener(G, "samurai_combat") {
+        NeoForge.EVENT_BUS.addListener((AddReloadListenerEvent event) -> event.addListener(new SimpleJsonResourceReloadListener(GSON, "samurai_combat") {
             @Override
             protected void apply(Map<ResourceLocation, JsonElement> input, ResourceManager resources,
                     ProfilerFiller profiler) {
@@ -108,7 +108,7 @@ public final class CombatData {
             }
         }));
         NeoForge.EVENT_BUS.addListener((OnDatapackSyncEvent event) -> {
-            var packet = new Sync(G.toJson(json(values)));
+            var packet = new Sync(GSON.toJson(json(values)));
             // A non-null player means one player is joining; otherwise this is a reload sent to
             // everyone, and active Bushido modifiers are rebuilt so they pick up the new numbers.
             if (event.getPlayer() != null) PacketDistributor.sendToPlayer(event.getPlayer(), packet);
@@ -145,9 +145,9 @@ public final class CombatData {
         // without being scaled by the multiplier.
         var sunrise = entity.hasEffect(Samurai.TREE_SUNRISE) && TreeCombat.has(entity, "sunrise");
         points(attributes, "chance", "crit_chance", values.critChance * multiplier
-                + (sunrise ? TreeData.v("sunrise_crit_chance") : 0));
+                + (sunrise ? TreeData.value("sunrise_crit_chance") : 0));
         points(attributes, "damage", "crit_damage", values.critDamage * multiplier
-                + (sunrise ? TreeData.v("sunrise_crit_damage") : 0));
+                + (sunrise ? TreeData.value("sunrise_crit_damage") : 0));
     }
 
     // Turns flat points into a total multiplier relative to the attribute's value without this modifier.

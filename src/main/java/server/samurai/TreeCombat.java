@@ -37,11 +37,11 @@ import server.samurai.mixin.TreeEffectAccessor;
 
 public final class TreeCombat {
     public static boolean has(LivingEntity entity, String name) { return entity instanceof Player player && SpellContainerSource.passiveSpellsOf(player).stream().anyMatch(holder -> holder.is(Samurai.id("tree_" + name))); }
-    public static double noto(LivingEntity entity) { return CombatData.values.notoMultiplier() + (has(entity, "noto_mastery") ? TreeData.v("noto_bonus") : 0); }
-    public static double haste(LivingEntity entity) { return entity.hasEffect(Samurai.NOTO) && has(entity, "noto_focus") ? 1 + TreeData.v("noto_haste") : 1; }
-    public static double bushidoPower(LivingEntity entity) { return has(entity, "bushido_mastery") ? 1 + TreeData.v("bushido_bonus") : 1; }
-    public static double reach(Player player, ItemStack stack) { return CombatCompat.melee(stack) && player.hasEffect(Samurai.BUSHIDO) && has(player, "bushido_presence") ? TreeData.v("bushido_reach") : 0; }
-    public static double moon(LivingEntity entity) { return has(entity, "moon_great") ? 1 + TreeData.v("moon_range") : 1; }
+    public static double noto(LivingEntity entity) { return CombatData.values.notoMultiplier() + (has(entity, "noto_mastery") ? TreeData.value("noto_bonus") : 0); }
+    public static double haste(LivingEntity entity) { return entity.hasEffect(Samurai.NOTO) && has(entity, "noto_focus") ? 1 + TreeData.value("noto_haste") : 1; }
+    public static double bushidoPower(LivingEntity entity) { return has(entity, "bushido_mastery") ? 1 + TreeData.value("bushido_bonus") : 1; }
+    public static double reach(Player player, ItemStack stack) { return CombatCompat.melee(stack) && player.hasEffect(Samurai.BUSHIDO) && has(player, "bushido_presence") ? TreeData.value("bushido_reach") : 0; }
+    public static double moon(LivingEntity entity) { return has(entity, "moon_great") ? 1 + TreeData.value("moon_range") : 1; }
     public static boolean piercing() {
         Combat.Attack attack = Combat.context();
         return attack != null && attack.call != null && attack.call.spell().is(Samurai.id("tenko")) && has(attack.player, "tenko_pierce");
@@ -50,7 +50,7 @@ public final class TreeCombat {
      * Seconds to ticks, rounded and floored at 1, so 0.02 s gives 1 tick rather than 0 and 2.5 s
      * gives 50.
      */
-    static int ticks(String key) { return Math.max(1, (int) Math.round(TreeData.v(key) * 20)); }
+    static int ticks(String key) { return Math.max(1, (int) Math.round(TreeData.value(key) * 20)); }
     static final Map<UUID, Integer> swings = new HashMap<>(), kills = new HashMap<>();
     static final Map<UUID, Boolean> below = new HashMap<>();
     static final Map<UUID, Float> shields = new HashMap<>();
@@ -69,11 +69,11 @@ public final class TreeCombat {
         // starts counting from zero.
         if (!has(player, "heated_blade")) { TreeCombat.swings.remove(player.getUUID()); player.removeEffect(Samurai.TREE_HEATED_BLADE); return 1; }
         // A charged swing spends the charge and earns the bonus; it does not add to the count.
-        if (player.hasEffect(Samurai.TREE_HEATED_BLADE)) { player.removeEffect(Samurai.TREE_HEATED_BLADE); TreeCombat.swings.remove(player.getUUID()); return 1 + TreeData.v("third_attack_bonus"); }
-        int count = TreeCombat.swings.merge(player.getUUID(), 1, Integer::sum), needed = Math.max(1, (int) TreeData.v("third_attack_count"));
+        if (player.hasEffect(Samurai.TREE_HEATED_BLADE)) { player.removeEffect(Samurai.TREE_HEATED_BLADE); TreeCombat.swings.remove(player.getUUID()); return 1 + TreeData.value("third_attack_bonus"); }
+        int count = TreeCombat.swings.merge(player.getUUID(), 1, Integer::sum), needed = Math.max(1, (int) TreeData.value("third_attack_count"));
         // With a count of 1 every swing gets the bonus directly, since no charging swing would be
         // left before it.
-        if (needed == 1) { TreeCombat.swings.remove(player.getUUID()); return 1 + TreeData.v("third_attack_bonus"); }
+        if (needed == 1) { TreeCombat.swings.remove(player.getUUID()); return 1 + TreeData.value("third_attack_bonus"); }
         // The swing that charges is the one before the last, e.g. a count of 3 charges on the
         // second hit so the third spends it; that charging swing itself gets no bonus.
         if (count >= needed - 1) {
@@ -93,7 +93,7 @@ public final class TreeCombat {
         // An older shield is removed first so amounts never stack; the added absorption cap equals
         // the amount given, and the wind effect copies the remaining shinto duration so both end
         // together.
-        if (has(player, "shinto_wind")) { clearShield(player); float amount = (float) (player.getMaxHealth() * TreeData.v("shinto_absorption")); Samurai.Bushido.put(player.getAttributes(), Attributes.MAX_ABSORPTION, "tree_absorption", amount, AttributeModifier.Operation.ADD_VALUE); player.setAbsorptionAmount(player.getAbsorptionAmount() + amount); shields.put(player.getUUID(), amount); player.addEffect(new MobEffectInstance(Samurai.TREE_WIND, player.getEffect(Samurai.SHINTO).getDuration(), 0, false, false, true)); }
+        if (has(player, "shinto_wind")) { clearShield(player); float amount = (float) (player.getMaxHealth() * TreeData.value("shinto_absorption")); Samurai.Bushido.put(player.getAttributes(), Attributes.MAX_ABSORPTION, "tree_absorption", amount, AttributeModifier.Operation.ADD_VALUE); player.setAbsorptionAmount(player.getAbsorptionAmount() + amount); shields.put(player.getUUID(), amount); player.addEffect(new MobEffectInstance(Samurai.TREE_WIND, player.getEffect(Samurai.SHINTO).getDuration(), 0, false, false, true)); }
         // The effect list is copied because shorten changes durations while iterating.
         if (has(player, "shinto_peace")) for (MobEffectInstance effect : List.copyOf(player.getActiveEffects())) if (effect.getEffect().value().getCategory() == MobEffectCategory.HARMFUL) shorten(player, effect);
     }
@@ -101,13 +101,13 @@ public final class TreeCombat {
         // Infinite effects are left alone; the result is rounded up and kept at least 1, e.g. 100
         // ticks with 0.3 reduction becomes 70.
         if (entity.level().isClientSide || !entity.hasEffect(Samurai.SHINTO) || !has(entity, "shinto_peace") || effect.getEffect().value().getCategory() != MobEffectCategory.HARMFUL || effect.isInfiniteDuration()) return;
-        ((TreeEffectAccessor) effect).samurai$duration(Math.max(1, (int) Math.ceil(effect.getDuration() * (1 - TreeData.v("shinto_debuff_reduction")))));
+        ((TreeEffectAccessor) effect).samurai$duration(Math.max(1, (int) Math.ceil(effect.getDuration() * (1 - TreeData.value("shinto_debuff_reduction")))));
     }
     public static MobEffectInstance incomingEffect(LivingEntity entity, MobEffectInstance effect) {
         if (entity.level().isClientSide) return effect;
         // A copy is changed so the caller's instance keeps its duration; for example 200 ticks at
         // reckless_duration 0.5 becomes 100.
-        if (effect.is(Samurai.BUSHIDO) && has(entity, "bushido_reckless") && !effect.isInfiniteDuration()) { var copy = new MobEffectInstance(effect); ((TreeEffectAccessor) copy).samurai$duration(Math.max(1, (int) Math.round(copy.getDuration() * TreeData.v("reckless_duration")))); return copy; }
+        if (effect.is(Samurai.BUSHIDO) && has(entity, "bushido_reckless") && !effect.isInfiniteDuration()) { var copy = new MobEffectInstance(effect); ((TreeEffectAccessor) copy).samurai$duration(Math.max(1, (int) Math.round(copy.getDuration() * TreeData.value("reckless_duration")))); return copy; }
         if (effect.getEffect().value().getCategory() != MobEffectCategory.HARMFUL || !entity.hasEffect(Samurai.SHINTO) || !has(entity, "shinto_peace")) return effect;
         var copy = new MobEffectInstance(effect); shorten(entity, copy); return copy;
     }
@@ -130,7 +130,7 @@ public final class TreeCombat {
     /**
      * Refund applies only if an issen kill was recorded, and the mark is used up here.
      */
-    public static void finishIssen(ServerPlayer player) { if (kills.remove(player.getUUID()) != null) reduce(player, "issen", 0, TreeData.v("issen_refund")); }
+    public static void finishIssen(ServerPlayer player) { if (kills.remove(player.getUUID()) != null) reduce(player, "issen", 0, TreeData.value("issen_refund")); }
     static void put(LivingEntity entity, Holder<Attribute> attribute, String id, double amount) { Samurai.Bushido.put(entity.getAttributes(), attribute, id, amount, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL); }
     public static void tick(ServerPlayer player) {
         // Leftover effects are removed once their node is gone; sunrise also needs the critical
@@ -139,12 +139,12 @@ public final class TreeCombat {
         boolean discipline = player.hasEffect(Samurai.TREE_DISCIPLINE) && has(player, "discipline"), flow = player.hasEffect(Samurai.TREE_FLOW) && has(player, "flow"), sunrise = player.hasEffect(Samurai.TREE_SUNRISE) && has(player, "sunrise");
         // Each modifier is rewritten every tick, with 0 when inactive, so its bonus drops as soon
         // as the condition ends.
-        put(player, Attributes.MOVEMENT_SPEED, "tree_discipline", discipline ? TreeData.v("discipline_speed") : 0); put(player, Attributes.ATTACK_DAMAGE, "tree_flow_damage", flow ? TreeData.v("roll_damage") : 0); put(player, Attributes.ATTACK_SPEED, "tree_flow_speed", flow ? TreeData.v("roll_speed") : 0); put(player, Attributes.ATTACK_SPEED, "tree_reckless", player.hasEffect(Samurai.BUSHIDO) && has(player, "bushido_reckless") ? TreeData.v("reckless_speed") : 0);
-        if (player.hasEffect(Samurai.BUSHIDO)) CombatData.bushido(player); else { CombatData.points(player.getAttributes(), "chance", "crit_chance", sunrise ? TreeData.v("sunrise_crit_chance") : 0); CombatData.points(player.getAttributes(), "damage", "crit_damage", sunrise ? TreeData.v("sunrise_crit_damage") : 0); }
+        put(player, Attributes.MOVEMENT_SPEED, "tree_discipline", discipline ? TreeData.value("discipline_speed") : 0); put(player, Attributes.ATTACK_DAMAGE, "tree_flow_damage", flow ? TreeData.value("roll_damage") : 0); put(player, Attributes.ATTACK_SPEED, "tree_flow_speed", flow ? TreeData.value("roll_speed") : 0); put(player, Attributes.ATTACK_SPEED, "tree_reckless", player.hasEffect(Samurai.BUSHIDO) && has(player, "bushido_reckless") ? TreeData.value("reckless_speed") : 0);
+        if (player.hasEffect(Samurai.BUSHIDO)) CombatData.bushido(player); else { CombatData.points(player.getAttributes(), "chance", "crit_chance", sunrise ? TreeData.value("sunrise_crit_chance") : 0); CombatData.points(player.getAttributes(), "damage", "crit_damage", sunrise ? TreeData.value("sunrise_crit_damage") : 0); }
         if (shields.containsKey(player.getUUID()) && (!player.hasEffect(Samurai.SHINTO) || !has(player, "shinto_wind"))) clearShield(player); if (!has(player, "heated_blade")) { swings.remove(player.getUUID()); player.removeEffect(Samurai.TREE_HEATED_BLADE); }
         // On first sight "was" takes the current value, so joining while already low does not
         // count as a crossing.
-        boolean current = player.getHealth() < player.getMaxHealth() * TreeData.v("sunrise_health"), was = below.getOrDefault(player.getUUID(), current);
+        boolean current = player.getHealth() < player.getMaxHealth() * TreeData.value("sunrise_health"), was = below.getOrDefault(player.getUUID(), current);
         // Sunrise fires only when health drops below the threshold, not every tick spent under it.
         if (current && !was && player.isAlive() && CriticalCompat.available() && has(player, "sunrise") && cooldown(player, "sunrise", "sunrise_cooldown")) player.addEffect(new MobEffectInstance(Samurai.TREE_SUNRISE, ticks("sunrise_duration"), 0, false, false, true));
         below.put(player.getUUID(), current);
@@ -155,7 +155,7 @@ public final class TreeCombat {
         if (!(event.getEntity() instanceof ServerPlayer player) || event.getSource().is(DamageTypeTags.BYPASSES_INVULNERABILITY)) return;
         if (player.hasEffect(Samurai.TREE_LIGHT) && has(player, "issen_light")) { event.setCanceled(true); return; }
         // Multipliers combine by product, e.g. 0.8 × 0.9 × 1.2 = 0.864.
-        double multiplier = 1; if (player.hasEffect(Samurai.TREE_DISCIPLINE) && has(player, "discipline")) multiplier *= 1 - TreeData.v("discipline_reduction"); if (player.hasEffect(Samurai.NOTO) && has(player, "noto_still")) multiplier *= 1 - TreeData.v("noto_reduction"); if (player.hasEffect(Samurai.BUSHIDO) && has(player, "bushido_reckless")) multiplier *= 1 + TreeData.v("reckless_damage_taken"); event.setAmount((float) (event.getAmount() * multiplier));
+        double multiplier = 1; if (player.hasEffect(Samurai.TREE_DISCIPLINE) && has(player, "discipline")) multiplier *= 1 - TreeData.value("discipline_reduction"); if (player.hasEffect(Samurai.NOTO) && has(player, "noto_still")) multiplier *= 1 - TreeData.value("noto_reduction"); if (player.hasEffect(Samurai.BUSHIDO) && has(player, "bushido_reckless")) multiplier *= 1 + TreeData.value("reckless_damage_taken"); event.setAmount((float) (event.getAmount() * multiplier));
     }
     /**
      * Death and logout drop all per-player state so nothing carries over to a respawn or a later

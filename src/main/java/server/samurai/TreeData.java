@@ -24,12 +24,12 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 public final class TreeData {
-    static final Gson G = new Gson();
+    static final Gson GSON = new Gson();
     public static volatile Map<String, Double> values = Map.of();
     /**
      * Missing keys read as 0, which turns any bonus off.
      */
-    public static double v(String key) { return values.getOrDefault(key, 0.0); }
+    public static double value(String key) { return values.getOrDefault(key, 0.0); }
     static Map<String, Double> parse(String text) {
         var json = JsonParser.parseString(text).getAsJsonObject(); var out = new HashMap<String, Double>();
         for (var entry : json.entrySet()) {
@@ -48,7 +48,7 @@ public final class TreeData {
     public static void register(IEventBus bus) {
         // The client replaces its values with what the server sent, parsed on the main thread.
         bus.addListener(RegisterPayloadHandlersEvent.class, event -> event.registrar("1").playToClient(Sync.TYPE, Sync.CODEC, (packet, context) -> context.enqueueWork(() -> values = parse(packet.json))));
-        NeoForge.EVENT_BUS.addListener(AddReloadListenerEvent.class, event -> event.addListener(new SimpleJsonResourceReloadListener(G, "samurai_tree") {
+        NeoForge.EVENT_BUS.addListener(AddReloadListenerEvent.class, event -> event.addListener(new SimpleJsonResourceReloadListener(GSON, "samurai_tree") {
             @Override protected void apply(Map<ResourceLocation, JsonElement> loaded, ResourceManager manager, ProfilerFiller profiler) {
                 var json = loaded.get(Samurai.id("nodes")); if (json == null) throw new JsonParseException("Missing Samurai tree nodes.json");
                 // A reload that drops keys already loaded is rejected so the old values stay; the
@@ -57,7 +57,7 @@ public final class TreeData {
                 values = parsed;
             }
         }));
-        NeoForge.EVENT_BUS.addListener(OnDatapackSyncEvent.class, event -> { var packet = new Sync(G.toJson(values)); if (event.getPlayer() != null) PacketDistributor.sendToPlayer(event.getPlayer(), packet); else event.getPlayerList().getPlayers().forEach(player -> PacketDistributor.sendToPlayer(player, packet)); });
+        NeoForge.EVENT_BUS.addListener(OnDatapackSyncEvent.class, event -> { var packet = new Sync(GSON.toJson(values)); if (event.getPlayer() != null) PacketDistributor.sendToPlayer(event.getPlayer(), packet); else event.getPlayerList().getPlayers().forEach(player -> PacketDistributor.sendToPlayer(player, packet)); });
     }
     public record Sync(String json) implements CustomPacketPayload {
         /**

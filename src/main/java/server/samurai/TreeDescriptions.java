@@ -39,20 +39,20 @@ public final class TreeDescriptions {
 
     /** Returns the numeric form of one live runtime value. */
     static String value(String key) {
-        return number(TreeData.v(key));
+        return number(TreeData.value(key));
     }
 
     /** Returns the percentage form of one runtime multiplier. */
     static String percent(String key) {
         // A multiplier of 0.15 becomes "15"; the percent sign comes from the translation text.
-        return number(TreeData.v(key) * 100);
+        return number(TreeData.value(key) * 100);
     }
 
     /** Returns an integer-tick duration as seconds. */
     static String seconds(String key) {
         // Converts seconds to whole ticks at 20 per second and clamps to at least one tick. A
         // value of 0.01 shows as "0.05", and 1.26 rounds to 25 ticks and shows as "1.25".
-        long ticks = Math.max(1L, Math.round(TreeData.v(key) * 20D));
+        long ticks = Math.max(1L, Math.round(TreeData.value(key) * 20D));
         return number(ticks / 20D);
     }
 
@@ -229,7 +229,7 @@ public final class TreeDescriptions {
                 case "moon_great" -> new Object[]{percent("moon_range")};
                 // The count shown is the configured attack count minus one, never below zero. A
                 // value of 3 displays as "2", and the value is truncated to an int first.
-                case "heated_blade" -> new Object[]{number(Math.max(0, (int) TreeData.v("third_attack_count") - 1)),
+                case "heated_blade" -> new Object[]{number(Math.max(0, (int) TreeData.value("third_attack_count") - 1)),
                         seconds("heated_blade_duration"), percent("third_attack_bonus")};
                 case "discipline" -> new Object[]{seconds("discipline_duration"), percent("discipline_speed"),
                         percent("discipline_reduction"), seconds("discipline_cooldown")};

@@ -61,7 +61,7 @@ public final class WeaponData {
      * that other threads read. Values are only ever swapped whole, never mutated.
      */
     public static volatile Values values = new Values(DEFAULTS, 0.2D, 0.1D, 0.05D, 0.05D, 0.05D);
-    static final Gson G = new Gson();
+    static final Gson GSON = new Gson();
 
     /** Fetches one authored variant record. */
     public static Stats stats(String katana) {
@@ -201,7 +201,7 @@ public final class WeaponData {
                     values = parse(JsonParser.parseString(packet.json).getAsJsonObject())));
         });
         NeoForge.EVENT_BUS.addListener(AddReloadListenerEvent.class, event -> event.addListener(new SimpleJsonResourceReloadListener(
-                G, "samurai_weapons") {
+                GSON, "samurai_weapons") {
             @Override
             protected void apply(Map<ResourceLocation, JsonElement> map, ResourceManager manager, ProfilerFiller profiler) {
                 JsonElement element = map.get(Samurai.id("equipment"));
@@ -214,7 +214,7 @@ public final class WeaponData {
         // A null player means a full resync to everyone, which happens after a reload. Otherwise,
         // only the joining player gets the data.
         NeoForge.EVENT_BUS.addListener(OnDatapackSyncEvent.class, event -> {
-            Sync packet = new Sync(G.toJson(json(values)));
+            Sync packet = new Sync(GSON.toJson(json(values)));
             if (event.getPlayer() != null) {
                 PacketDistributor.sendToPlayer(event.getPlayer(), packet);
                 refresh(event.getPlayer());

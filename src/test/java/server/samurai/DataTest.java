@@ -70,7 +70,7 @@ class DataTest {
     @Test
     void tuningLoadsReloadsAndSyncsToEveryPlayer() {
         assertEquals(8, CombatData.values.dashDistance());
-        assertTrue(TreeData.v("third_attack_count") >= 1);
+        assertTrue(TreeData.value("third_attack_count") >= 1);
         var late = host.join("Late", false);
         for (var payload : List.of("combat_data", "tree_data", "weapon_data", "armor_data")) assertEquals(1, sent(late, payload), payload);
         long before = sent(other, "tree_data");

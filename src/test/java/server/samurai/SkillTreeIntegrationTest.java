@@ -60,7 +60,7 @@ class SkillTreeIntegrationTest {
 
     static Category classes() { return SkillsAPI.getCategory(ResourceLocation.parse(CLASS)).orElseThrow(); }
     static boolean passive(ServerPlayer p, String node) { return SpellContainerSource.passiveSpellsOf(p).stream().anyMatch(h -> h.is(Samurai.id("tree_" + node))); }
-    static double v(String key) { return TreeData.v(key); }
+    static double v(String key) { return TreeData.value(key); }
     static String n(double value) { return BigDecimal.valueOf(value).setScale(4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString(); }
     static Spell.Modifier modifier(String node) { return SpellRegistry.from(host.server.overworld()).getHolder(Samurai.id("tree_" + node)).orElseThrow().value().modifiers.getFirst(); }
 

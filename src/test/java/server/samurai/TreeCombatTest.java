@@ -66,7 +66,7 @@ class TreeCombatTest {
     static Category tree() { return SkillsAPI.getCategory(ResourceLocation.parse("skill_tree_rpgs:class_skills")).orElseThrow(); }
     static void learn(ServerPlayer p, String... nodes) { for (var node : nodes) assertTrue(tree().unlock(p, "samurai_rpg:tree_" + node)); }
     static void lose() { tree().resetSkills(player); host.tick(); }
-    static double v(String key) { return TreeData.v(key); }
+    static double v(String key) { return TreeData.value(key); }
     static int ticks(String key) { return (int) Math.round(v(key) * 20); }
     static void later(int ticks) { player.level().setGameTime(player.level().getGameTime() + ticks); }
     static float taken(LivingEntity entity) { return entity.getMaxHealth() - entity.getHealth(); }

@@ -145,9 +145,9 @@ class WithoutOptionalModsTest {
         player.serverSideSpellContainers().put("tree", new SpellContainer(SpellContainer.ContentType.CONTAINED, "", "", 0,
                 List.of("samurai_rpg:tree_sunrise", "samurai_rpg:tree_bushido_reckless")));
         player.addEffect(new MobEffectInstance(Samurai.BUSHIDO, 200));
-        assertEquals(Math.round(200 * TreeData.v("reckless_duration")), player.getEffect(Samurai.BUSHIDO).getDuration());
+        assertEquals(Math.round(200 * TreeData.value("reckless_duration")), player.getEffect(Samurai.BUSHIDO).getDuration());
         host.tick();
-        player.hurt(player.damageSources().generic(), player.getMaxHealth() * (1 - (float) TreeData.v("sunrise_health")) + 1);
+        player.hurt(player.damageSources().generic(), player.getMaxHealth() * (1 - (float) TreeData.value("sunrise_health")) + 1);
         assertFalse(player.hasEffect(Samurai.TREE_SUNRISE));
         player.addEffect(new MobEffectInstance(Samurai.TREE_SUNRISE, 100));
         host.tick();

@@ -54,7 +54,7 @@ public final class CombatTooltips {
                             .mapToDouble(m -> m.effect_duration_add).sum();
                     // The reckless talent scales bushido's duration
                     if (s.equals("bushido") && TreeCombat.has(a.player(), "bushido_reckless"))
-                        base *= TreeData.v("reckless_duration");
+                        base *= TreeData.value("reckless_duration");
                     // Bushido power multiplies the damage, speed and movement bonuses, which are
                     // then shown as percentages, e.g. 0.1 at power 1.5 shows 15.
                     double pwr = TreeCombat.bushidoPower(a.player());

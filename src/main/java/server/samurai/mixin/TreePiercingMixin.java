@@ -15,6 +15,6 @@ public abstract class TreePiercingMixin {
             target = "Lnet/minecraft/world/entity/LivingEntity;getArmorValue()I"))
     private int samurai$pierce(LivingEntity entity) {
         int armor = entity.getArmorValue();
-        return TreeCombat.piercing() ? (int) Math.round(armor * (1 - TreeData.v("tenko_armor_ignore"))) : armor;
+        return TreeCombat.piercing() ? (int) Math.round(armor * (1 - TreeData.value("tenko_armor_ignore"))) : armor;
     }
 }
