@@ -48,14 +48,14 @@ public final class SkillPresentation {
 
     public static void payload(RegisterPayloadHandlersEvent event) {
         event.registrar("1").playToClient(Cue.TYPE, Cue.CODEC,
-                (cue, ctx) -> ctx.enqueueWork(() -> receiver.accept(cue)));
+                (cue, context) -> context.enqueueWork(() -> receiver.accept(cue)));
     }
 
     public static void register() {
-        SpellEvents.CASTING_ATTEMPT.POST.register(a -> {
+        SpellEvents.CASTING_ATTEMPT.POST.register(args -> {
             // Any new samurai_rpg cast cancels the running cue first, so at most one state per
             // player exists.
-            if (a.caster() instanceof ServerPlayer player && a.spell().unwrapKey().orElseThrow().location().getNamespace().equals("samurai_rpg")) interrupt(player);
+            if (args.caster() instanceof ServerPlayer player && args.spell().unwrapKey().orElseThrow().location().getNamespace().equals("samurai_rpg")) interrupt(player);
             return null;
         });
         NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedOutEvent event) -> {
@@ -81,7 +81,7 @@ public final class SkillPresentation {
                     // The state is removed before emitting kind 9, so the later interrupt path
                     // cannot also emit kind 0 for this cue.
                     emit(player, 9, player.position(), player.getLookAngle(), 0, 0);
-                    AnimationHelper.sendAnimation(player, player.serverLevel().players().stream().filter(p -> p != player && p.distanceToSqr(player) < 64 * 64.0).toList(), SpellCast.Animation.RELEASE, new PlayerAnimation("samurai_rpg:noto_reset", 3.25f), 1.0F);
+                    AnimationHelper.sendAnimation(player, player.serverLevel().players().stream().filter(target -> target != player && target.distanceToSqr(player) < 64 * 64.0).toList(), SpellCast.Animation.RELEASE, new PlayerAnimation("samurai_rpg:noto_reset", 3.25f), 1.0F);
                 } else {
                     // Seven ticks after Noto starts, a second equip sound and kind 8 cue play
                     // once; the equality check keeps it to a single tick.
@@ -105,46 +105,46 @@ public final class SkillPresentation {
      * The weapon stack captured here is the one the tick loop compares against by identity.
      */
     static void state(ServerPlayer player, int kind, int duration) { states.put(player.getUUID(), new State(kind, player.serverLevel().getGameTime(), player.serverLevel().getGameTime() + duration, player.getMainHandItem())); }
-    static void emit(ServerPlayer p, int k, Vec3 o, Vec3 d, double l, double a) {
-        // The doubles l and a are narrowed to float because the packet carries them as floats.
-        Cue c = new Cue(p.getId(), k, o, d, (float) l, (float) a, p.serverLevel().getGameTime());
-        observer.accept(c);
-        PacketDistributor.sendToPlayersNear(p.serverLevel(), null, p.getX(), p.getY(), p.getZ(), 64, c);
+    static void emit(ServerPlayer player, int kind, Vec3 origin, Vec3 direction, double length, double angle) {
+        // The doubles length and angle are narrowed to float because the packet carries them as floats.
+        Cue cue = new Cue(player.getId(), kind, origin, direction, (float) length, (float) angle, player.serverLevel().getGameTime());
+        observer.accept(cue);
+        PacketDistributor.sendToPlayersNear(player.serverLevel(), null, player.getX(), player.getY(), player.getZ(), 64, cue);
     }
-    public static void buff(ServerPlayer p, int k) {
+    public static void buff(ServerPlayer player, int kind) {
         // Noto lasts as long as its effect, for example 200 ticks if the effect has 200 left;
         // without the effect, or for other kinds, the state lasts 18 ticks.
-        state(p, k, k == 3 && p.hasEffect(Samurai.NOTO) ? p.getEffect(Samurai.NOTO).getDuration() : 18);
-        emit(p, k, p.position(), p.getLookAngle(), 0, 0);
-        if (k == 3) sound(p, SoundEvents.ARMOR_EQUIP_IRON.value(), 0.25f, 0.78f);
-        if (k == 4) sound(p, SoundEvents.AMETHYST_BLOCK_CHIME, 0.35f, 0.8f);
-        if (k == 5) sound(p, SoundEvents.BEACON_POWER_SELECT, 0.28f, 1.1f);
+        state(player, kind, kind == 3 && player.hasEffect(Samurai.NOTO) ? player.getEffect(Samurai.NOTO).getDuration() : 18);
+        emit(player, kind, player.position(), player.getLookAngle(), 0, 0);
+        if (kind == 3) sound(player, SoundEvents.ARMOR_EQUIP_IRON.value(), 0.25f, 0.78f);
+        if (kind == 4) sound(player, SoundEvents.AMETHYST_BLOCK_CHIME, 0.35f, 0.8f);
+        if (kind == 5) sound(player, SoundEvents.BEACON_POWER_SELECT, 0.28f, 1.1f);
     }
-    public static void thrust(ServerPlayer p, Vec3 from, Vec3 to) { state(p, 1, 14); emit(p, 1, from, p.getLookAngle(), from.distanceTo(to), 0); slash(p, 0.62f, 1.4f); }
-    public static void moon(ServerPlayer p, double reach, double angle) { state(p, 2, 18); emit(p, 2, p.position().add(0, 1.05, 0), Combat.flat(p), reach, angle); slash(p, 0.72f, 0.82f); }
-    public static void impact(ServerPlayer p, LivingEntity target, boolean heavy) { Vec3 v = target.position().add(0, target.getBbHeight() * 0.62, 0); emit(p, 7, v, p.getLookAngle(), 0, 0); if (heavy) p.serverLevel().playSound(null, v.x, v.y, v.z, SoundEvents.PLAYER_ATTACK_STRONG, SoundSource.PLAYERS, 0.42f, 1.12f); }
-    public static void heal(ServerPlayer p) {
-        emit(p, 6, p.position().add(0, 0.8, 0), p.getLookAngle(), 0, 0);
-        long now = p.serverLevel().getGameTime();
+    public static void thrust(ServerPlayer player, Vec3 from, Vec3 to) { state(player, 1, 14); emit(player, 1, from, player.getLookAngle(), from.distanceTo(to), 0); slash(player, 0.62f, 1.4f); }
+    public static void moon(ServerPlayer player, double reach, double angle) { state(player, 2, 18); emit(player, 2, player.position().add(0, 1.05, 0), Combat.flat(player), reach, angle); slash(player, 0.72f, 0.82f); }
+    public static void impact(ServerPlayer player, LivingEntity target, boolean heavy) { Vec3 position = target.position().add(0, target.getBbHeight() * 0.62, 0); emit(player, 7, position, player.getLookAngle(), 0, 0); if (heavy) player.serverLevel().playSound(null, position.x, position.y, position.z, SoundEvents.PLAYER_ATTACK_STRONG, SoundSource.PLAYERS, 0.42f, 1.12f); }
+    public static void heal(ServerPlayer player) {
+        emit(player, 6, player.position().add(0, 0.8, 0), player.getLookAngle(), 0, 0);
+        long now = player.serverLevel().getGameTime();
         // Rate-limits the chime to once per 6 ticks; the -100 default lets the first heal always
         // play.
-        if (now - healingSound.getOrDefault(p.getUUID(), -100L) >= 6) { sound(p, SoundEvents.AMETHYST_BLOCK_CHIME, 0.16f, 1.5f); healingSound.put(p.getUUID(), now); }
+        if (now - healingSound.getOrDefault(player.getUUID(), -100L) >= 6) { sound(player, SoundEvents.AMETHYST_BLOCK_CHIME, 0.16f, 1.5f); healingSound.put(player.getUUID(), now); }
     }
 
-    static void slash(ServerPlayer p, float v, float pitch) {
+    static void slash(ServerPlayer player, float volume, float pitch) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("bettercombat", "katana_slash");
         // Uses the Better Combat katana sound when it is registered and falls back to the vanilla
         // sweep otherwise.
-        sound(p, BuiltInRegistries.SOUND_EVENT.containsKey(id) ? BuiltInRegistries.SOUND_EVENT.get(id) : SoundEvents.PLAYER_ATTACK_SWEEP, v, pitch);
+        sound(player, BuiltInRegistries.SOUND_EVENT.containsKey(id) ? BuiltInRegistries.SOUND_EVENT.get(id) : SoundEvents.PLAYER_ATTACK_SWEEP, volume, pitch);
     }
-    static void sound(ServerPlayer p, SoundEvent event, float v, float f) { p.serverLevel().playSound(null, p.getX(), p.getY() + 1, p.getZ(), event, SoundSource.PLAYERS, v, f); }
+    static void sound(ServerPlayer player, SoundEvent event, float volume, float pitch) { player.serverLevel().playSound(null, player.getX(), player.getY() + 1, player.getZ(), event, SoundSource.PLAYERS, volume, pitch); }
     public record Cue(int actor, int kind, Vec3 origin, Vec3 direction, float length, float angle, long tick) implements CustomPacketPayload {
         public static final Type<Cue> TYPE = new Type<>(Samurai.id("skill_presentation"));
         /**
          * Kind is written as one byte, so kinds must stay within a signed byte; direction loses
          * precision as floats, while origin keeps full doubles.
          */
-        public static final StreamCodec<RegistryFriendlyByteBuf, Cue> CODEC = StreamCodec.of((b, c) -> { b.writeVarInt(c.actor); b.writeByte(c.kind); b.writeDouble(c.origin.x); b.writeDouble(c.origin.y); b.writeDouble(c.origin.z); b.writeFloat((float) c.direction.x); b.writeFloat((float) c.direction.y); b.writeFloat((float) c.direction.z); b.writeFloat(c.length); b.writeFloat(c.angle); b.writeLong(c.tick); }, b -> new Cue(b.readVarInt(), b.readByte(), new Vec3(b.readDouble(), b.readDouble(), b.readDouble()), new Vec3(b.readFloat(), b.readFloat(), b.readFloat()), b.readFloat(), b.readFloat(), b.readLong()));
+        public static final StreamCodec<RegistryFriendlyByteBuf, Cue> CODEC = StreamCodec.of((buffer, cue) -> { buffer.writeVarInt(cue.actor); buffer.writeByte(cue.kind); buffer.writeDouble(cue.origin.x); buffer.writeDouble(cue.origin.y); buffer.writeDouble(cue.origin.z); buffer.writeFloat((float) cue.direction.x); buffer.writeFloat((float) cue.direction.y); buffer.writeFloat((float) cue.direction.z); buffer.writeFloat(cue.length); buffer.writeFloat(cue.angle); buffer.writeLong(cue.tick); }, buffer -> new Cue(buffer.readVarInt(), buffer.readByte(), new Vec3(buffer.readDouble(), buffer.readDouble(), buffer.readDouble()), new Vec3(buffer.readFloat(), buffer.readFloat(), buffer.readFloat()), buffer.readFloat(), buffer.readFloat(), buffer.readLong()));
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
     record State(int kind, long start, long until, ItemStack weapon) {}

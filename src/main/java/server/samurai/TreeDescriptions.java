@@ -71,7 +71,7 @@ public final class TreeDescriptions {
         // match, the configured description is returned unchanged.
         MutableComponent result = Component.empty();
         int shown = 0;
-        String condition_key = null;
+        String conditionKey = null;
         for (SkillRewardConfig reward : definition.rewards()) {
             Holder<Attribute> attribute;
             double value;
@@ -94,13 +94,13 @@ public final class TreeDescriptions {
             // entry's. Consecutive modifiers sharing a condition are grouped under one heading. A
             // plain modifier resets the tracked key to null, so a later conditional entry gets its
             // heading again.
-            if (key != null && !key.isBlank() && !key.equals(condition_key)) {
+            if (key != null && !key.isBlank() && !key.equals(conditionKey)) {
                 result.append(Component.translatable(key).withStyle(ChatFormatting.GOLD)).append("\n");
             }
-            condition_key = key;
+            conditionKey = key;
             // Maps the operation to the vanilla "attribute.modifier.plus/take.N" suffix. ADD_VALUE
             // is 0, ADD_MULTIPLIED_BASE is 1, and every other operation is 2.
-            int operation_id = operation == AttributeModifier.Operation.ADD_VALUE
+            int operationId = operation == AttributeModifier.Operation.ADD_VALUE
                     ? 0
                     : operation == AttributeModifier.Operation.ADD_MULTIPLIED_BASE ? 1 : 2;
             // The sign is carried by the "take"/"plus" key, so only the magnitude is formatted.
@@ -108,8 +108,8 @@ public final class TreeDescriptions {
             // renders in red as "take.1" with "10".
             result.append(Component.translatable("attribute.modifier." + (value < 0
                                     ? "take"
-                                    : "plus") + "." + operation_id,
-                            number(Math.abs(value) * (operation_id == 0 ? 1 : 100)),
+                                    : "plus") + "." + operationId,
+                            number(Math.abs(value) * (operationId == 0 ? 1 : 100)),
                             Component.translatable(attribute.value().getDescriptionId()))
                     .withStyle(value < 0 ? ChatFormatting.RED : ChatFormatting.BLUE));
         }
@@ -135,16 +135,16 @@ public final class TreeDescriptions {
     /**
      * Presents a body line, a trigger line and an optional cooldown line.
      */
-    static Component details(String prefix, Object[] values, int[] body_values,
-                             int[] trigger_values, Integer cooldown) {
+    static Component details(String prefix, Object[] values, int[] bodyValues,
+                             int[] triggerValues, Integer cooldown) {
         // The body and trigger arguments are chosen by index from the shared values array. Each
         // index must be within its bounds.
         MutableComponent result = Component.empty().append(Component.translatable(
-                prefix + ".body", select(values, body_values)).withStyle(ChatFormatting.GRAY));
+                prefix + ".body", select(values, bodyValues)).withStyle(ChatFormatting.GRAY));
         // The trigger text is nested as an argument of the shared "samurai.tree.trigger" line,
         // which is styled gold.
         result.append("\n").append(Component.translatable("samurai.tree.trigger", Component.translatable(
-                prefix + ".trigger", select(values, trigger_values))).withStyle(ChatFormatting.GOLD));
+                prefix + ".trigger", select(values, triggerValues))).withStyle(ChatFormatting.GOLD));
         if (cooldown != null) {
             // A null cooldown omits this line. Otherwise it is an index into values.
             result.append("\n").append(Component.translatable("samurai.tree.cooldown", values[cooldown])
@@ -159,22 +159,22 @@ public final class TreeDescriptions {
         return Arrays.stream(order).mapToObj(i -> values[i]).toArray();
     }
 
-    static Component formatted(String skill, String prefix, Object[] v) {
+    static Component formatted(String skill, String prefix, Object[] values) {
         // Each index layout must match the arrays built in render for the same skill. For example,
         // sunrise puts value 0 on the trigger line, 1 to 3 in the body and 4 as the cooldown.
         // Unlisted skills pass every value to a single ".live" key.
         return switch (skill) {
-            case "flow" -> details(prefix, v, new int[]{0, 1, 2}, new int[0], 3);
-            case "heated_blade" -> details(prefix, v, new int[]{1, 2}, new int[]{0}, null);
-            case "discipline" -> details(prefix, v, new int[]{0, 1, 2}, new int[0], 3);
-            case "issen_chain" -> details(prefix, v, new int[]{0}, new int[0], null);
-            case "issen_light" -> details(prefix, v, new int[]{0}, new int[0], null);
-            case "noto_focus", "noto_still", "shinto_peace", "shinto_wind" -> details(prefix, v, new int[]{0}, new int[0], null);
-            case "retreat" -> details(prefix, v, new int[]{0}, new int[0], null);
-            case "bushido_reckless" -> details(prefix, v, new int[]{0, 1, 2}, new int[0], null);
-            case "bushido_presence" -> details(prefix, v, new int[]{0}, new int[0], null);
-            case "sunrise" -> details(prefix, v, new int[]{1, 2, 3}, new int[]{0}, 4);
-            default -> Component.translatable(prefix + ".live", v).withStyle(ChatFormatting.GRAY);
+            case "flow" -> details(prefix, values, new int[]{0, 1, 2}, new int[0], 3);
+            case "heated_blade" -> details(prefix, values, new int[]{1, 2}, new int[]{0}, null);
+            case "discipline" -> details(prefix, values, new int[]{0, 1, 2}, new int[0], 3);
+            case "issen_chain" -> details(prefix, values, new int[]{0}, new int[0], null);
+            case "issen_light" -> details(prefix, values, new int[]{0}, new int[0], null);
+            case "noto_focus", "noto_still", "shinto_peace", "shinto_wind" -> details(prefix, values, new int[]{0}, new int[0], null);
+            case "retreat" -> details(prefix, values, new int[]{0}, new int[0], null);
+            case "bushido_reckless" -> details(prefix, values, new int[]{0, 1, 2}, new int[0], null);
+            case "bushido_presence" -> details(prefix, values, new int[]{0}, new int[0], null);
+            case "sunrise" -> details(prefix, values, new int[]{1, 2, 3}, new int[]{0}, 4);
+            default -> Component.translatable(prefix + ".live", values).withStyle(ChatFormatting.GRAY);
         };
     }
 

@@ -77,11 +77,11 @@ public final class WeaponData {
     /** Parses every weapon and passive value from one JSON object. */
     public static Values parse(JsonObject root) {
         Map<String, Stats> weapons = new HashMap<>();
-        JsonObject weapon_root = root.getAsJsonObject("weapons");
+        JsonObject weaponRoot = root.getAsJsonObject("weapons");
         // Only DEFAULTS keys are read, so any extra weapon entries in the file are ignored. Every
         // default key must be present or the whole load fails.
         for (String key : DEFAULTS.keySet()) {
-            JsonObject weapon = weapon_root.getAsJsonObject(key);
+            JsonObject weapon = weaponRoot.getAsJsonObject(key);
             if (weapon == null) throw new JsonParseException("Missing weapon " + key);
             String repair = weapon.get("repair").getAsString();
             // The repair item must already exist in the item registry when parsing, on both server
