@@ -24,11 +24,11 @@ public final class IssenPresentation {
                 0.72F, 1.05F);
     }
 
-    public static void impact(ServerPlayer player, LivingEntity entity, Vec3 point) {
+    public static void impact(ServerPlayer player, LivingEntity entity, Vec3 direction) {
         // Sound and particles start at 55% of the target's height, close to its middle.
         var location = entity.position().add(0, entity.getBbHeight() * 0.55, 0);
         player.serverLevel().playSound(null, location.x, location.y, location.z,
                 SoundEvents.PLAYER_ATTACK_STRONG, SoundSource.PLAYERS, 0.5F, 1.15F);
-        Visuals.emit(player, 8, location, point, 0.28, 0);
+        Visuals.emit(player, 8, location, direction, 0.28, 0);
     }
 }

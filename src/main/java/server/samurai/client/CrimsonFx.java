@@ -214,11 +214,11 @@ public final class CrimsonFx {
             if (!(level.getEntity(actor) instanceof AbstractClientPlayer player)) return;
             var center = player.getPosition(partial);
             var eye = camera.getPosition();
-            var world = new Vec3(0, 1, 0);
+            var up = new Vec3(0, 1, 0);
             var look = player.getLookAngle();
             // Cross with up fails when looking straight up or down; the fallback keeps a usable
             // side axis.
-            var right = look.cross(world).normalize();
+            var right = look.cross(up).normalize();
             if (right.lengthSqr() < 0.01D) right = new Vec3(1, 0, 0);
             double time = (player.tickCount + partial) / 20D;
 
@@ -241,7 +241,7 @@ public final class CrimsonFx {
                     var offset = time * (ring % 2 == 0 ? 2D : -2D) + ring * 2.1D;
                     arc(consumer, eye, casterEye,
                             kind == 1 ? right : new Vec3(1, 0, 0),
-                            kind == 1 ? world : new Vec3(0, 0, 1),
+                            kind == 1 ? up : new Vec3(0, 0, 1),
                             radius, offset, 1.7D, 0.025D + fraction * 0.018D,
                             1, (float) (0.22D + fraction * 0.4D));
                 }
@@ -250,9 +250,9 @@ public final class CrimsonFx {
                     // sixth per rune.
                     var phase = (time * 0.8D + rune / 6D) % 1D;
                     var angle = rune * 2.39996D;
-                    var direction = right.scale(Math.cos(angle)).add(world.scale(Math.sin(angle)));
+                    var direction = right.scale(Math.cos(angle)).add(up.scale(Math.sin(angle)));
                     var point = casterEye.add(direction.scale((1 - phase) * 1.1D));
-                    line(consumer, eye, point.add(direction.scale(0.15D)), point, world,
+                    line(consumer, eye, point.add(direction.scale(0.15D)), point, up,
                             0.012D, 2, (float) (phase * 0.55D));
                 }
             }
@@ -308,8 +308,8 @@ public final class CrimsonFx {
                 var ridge = center.add(right.scale(0.27D)).add(0, 0.95D, 0);
                 double pulse = 0.5D + 0.5D * Math.sin(time * 5D);
                 line(consumer, eye, ridge.subtract(look.scale(0.27D)), ridge.add(look.scale(0.27D)),
-                        world, 0.018D, 1, (float) (0.25D + pulse * 0.3D));
-                arc(consumer, eye, ridge, right, world, 0.1D + pulse * 0.03D, 0D,
+                        up, 0.018D, 1, (float) (0.25D + pulse * 0.3D));
+                arc(consumer, eye, ridge, right, up, 0.1D + pulse * 0.03D, 0D,
                         Math.PI * 2D, 0.008D, 2, 0.65F);
                 drawn[3]++;
             }
@@ -320,9 +320,9 @@ public final class CrimsonFx {
                             time * (ring == 0 ? 1D : -1D) + ring * 2.5D, 4.2D,
                             0.065D, 1, 0.7F);
                 }
-                arc(consumer, eye, center.add(0, 0.85D, 0), right, world, 0.85D, time * 0.7D,
+                arc(consumer, eye, center.add(0, 0.85D, 0), right, up, 0.85D, time * 0.7D,
                         4.4D, 0.055D, 0, 0.65F);
-                arc(consumer, eye, center.add(0, 0.85D, 0), right, world, 0.85D, time * 0.7D,
+                arc(consumer, eye, center.add(0, 0.85D, 0), right, up, 0.85D, time * 0.7D,
                         4.4D, 0.012D, 2, 0.65F);
                 for (int leaf = 0; leaf < 5; leaf++) {
                     var angle = leaf * 2.4D - time * 0.4D;

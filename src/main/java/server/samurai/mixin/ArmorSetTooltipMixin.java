@@ -60,9 +60,9 @@ public abstract class ArmorSetTooltipMixin {
     // one.
     if (player == null) return;
 
-    var framework = tooltipItem.get(SpellDataComponents.EQUIPMENT_SET);
-    if (!Samurai.id("crimson_moon").equals(framework)
-        && !Samurai.id("black_oni").equals(framework)) return;
+    var set = tooltipItem.get(SpellDataComponents.EQUIPMENT_SET);
+    if (!Samurai.id("crimson_moon").equals(set)
+        && !Samurai.id("black_oni").equals(set)) return;
 
     // A bonus with attributes is rewritten only when it holds the critical points modifier;
     // otherwise the stock text stays and the spell branch is not reached.
@@ -116,7 +116,7 @@ public abstract class ArmorSetTooltipMixin {
     var ids = bonus.spells().spell_ids();
     // Only a single spell whose id is the set id plus "_set_bonus" is inlined, e.g. the
     // crimson_moon set with spell crimson_moon_set_bonus.
-    if (ids.size() != 1 || !ids.getFirst().equals(framework + "_set_bonus")) return;
+    if (ids.size() != 1 || !ids.getFirst().equals(set + "_set_bonus")) return;
 
     var grant = ResourceLocation.parse(ids.getFirst());
     var spell = SpellTooltip.spellDescriptionWithDetails(grant,
