@@ -133,24 +133,23 @@ public final class BladeVfx {
       float life = Math.clamp((age + partialTicks) / lifetime, 0, 1);
       // Fade curve: at half life alpha is 0.5^1.5, about 0.35.
       float alpha = (float) Math.pow(1 - life, 1.5);
-      Vec3 camera3 = camera.getPosition();
+      Vec3 cameraPosition = camera.getPosition();
       if (kind == 2) {
-        issen(buffer, camera3, age + partialTicks);
+        issen(buffer, cameraPosition, age + partialTicks);
         return;
       }
       if (kind == 8) {
-        impact(buffer, camera3, life, alpha);
+        impact(buffer, cameraPosition, life, alpha);
         return;
       }
       if (kind == 3) { // a straight tapered thrust along forward
-        Vec3 tip = origin.add(forward.scale(kind == 3 ? 0.35 : 0));
+        Vec3 tip = origin.add(forward.scale(0.35));
         Vec3 end = origin.add(forward.scale(length));
         for (int shell = 0; shell < 2; shell++) {
-          Vec3 side = (kind != 2 && kind != 8 ? this.up : right)
-              .scale((shell == 0 ? 0.19 : 0.065) * (1 - life * 0.45));
+          Vec3 side = up.scale((shell == 0 ? 0.19 : 0.065) * (1 - life * 0.45));
           quad(
               buffer,
-              camera3,
+              cameraPosition,
               tip.subtract(side),
               end.subtract(side.scale(0.1)),
               end.add(side.scale(0.1)),
@@ -167,7 +166,7 @@ public final class BladeVfx {
           Vec3 edge = right.scale(0.035);
           quad(
               buffer,
-              camera3,
+              cameraPosition,
               origin.add(side).subtract(edge),
               origin.add(opposite).subtract(edge),
               origin.add(opposite).add(edge),
@@ -196,7 +195,7 @@ public final class BladeVfx {
           double lift = rise + (kind == 7 ? Math.sin(first * 3 + life * 5) * 0.12 : 0) + shell * 0.003;
           quad(
               buffer,
-              camera3,
+              cameraPosition,
               origin.add(
                   Math.cos(first) * (radius - thickness), lift, Math.sin(first) * (radius - thickness)),
               origin.add(
@@ -212,7 +211,7 @@ public final class BladeVfx {
             double bandHalf = thickness * 0.65;
             quad(
                 buffer,
-                camera3,
+                cameraPosition,
                 origin.add(Math.cos(first) * edgeRadius, lift - bandHalf, Math.sin(first) * edgeRadius),
                 origin.add(Math.cos(last) * edgeRadius, lift - bandHalf, Math.sin(last) * edgeRadius),
                 origin.add(Math.cos(last) * edgeRadius, lift + bandHalf, Math.sin(last) * edgeRadius),

@@ -32,8 +32,8 @@ public final class BushidoTrailView {
     ParticlePlacement trail = placements.getFirst();
     // Two trails are recognised by their exact particle type and roll; any other placement passes
     // through unchanged.
-    boolean basicSlash = trail.particle_type().equals("slash180") && trail.roll_set() == 20f;
-    boolean windmill = trail.particle_type().equals("slash90") && trail.roll_set() == 160f;
+    boolean basicSlash = trail.particle_type().equals("slash180") && trail.roll_set() == BushidoAttacks.SLASH_TILT;
+    boolean windmill = trail.particle_type().equals("slash90") && trail.roll_set() == 180F - BushidoAttacks.SLASH_TILT;
     if (!basicSlash && !windmill) {
       return placements;
     }

@@ -47,8 +47,6 @@ public final class SkillClient {
     event.register(SAYA);
   }
 
-  static Object world;
-
   /**
    * @param cue effect description
    */
