@@ -20,8 +20,8 @@ public final class WeaponTooltips {
    * Converts a fraction to a percentage without trailing zeros or exponent form, e.g. 0.25 gives
    * "25" and 0.125 gives "12.5".
    */
-  static String fmt(double v) {
-    return BigDecimal.valueOf(v).movePointRight(2).stripTrailingZeros().toPlainString();
+  static String fmt(double fraction) {
+    return BigDecimal.valueOf(fraction).movePointRight(2).stripTrailingZeros().toPlainString();
   }
 
   /** @param event mod setup, client thread */
