@@ -60,7 +60,6 @@ class SkillTreeIntegrationTest {
 
     static Category classes() { return SkillsAPI.getCategory(ResourceLocation.parse(CLASS)).orElseThrow(); }
     static boolean passive(ServerPlayer p, String node) { return SpellContainerSource.passiveSpellsOf(p).stream().anyMatch(h -> h.is(Samurai.id("tree_" + node))); }
-    static double v(String key) { return TreeData.value(key); }
     static String n(double value) { return BigDecimal.valueOf(value).setScale(4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString(); }
     static Spell.Modifier modifier(String node) { return SpellRegistry.from(host.server.overworld()).getHolder(Samurai.id("tree_" + node)).orElseThrow().value().modifiers.getFirst(); }
 
@@ -187,9 +186,9 @@ class SkillTreeIntegrationTest {
     }
 
     static String discipline() {
-        return "For " + n(v("discipline_duration")) + " s gain +" + n(v("discipline_speed") * 100) + "% movement speed and take "
-                + n(v("discipline_reduction") * 100) + "% less damage.\nTrigger: Cast Issen, Tenko, Full Moon or a parry counter\nCooldown: "
-                + n(v("discipline_cooldown")) + " s";
+        return "For " + n(TreeData.value("discipline_duration")) + " s gain +" + n(TreeData.value("discipline_speed") * 100) + "% movement speed and take "
+                + n(TreeData.value("discipline_reduction") * 100) + "% less damage.\nTrigger: Cast Issen, Tenko, Full Moon or a parry counter\nCooldown: "
+                + n(TreeData.value("discipline_cooldown")) + " s";
     }
 
     @Test
@@ -197,7 +196,7 @@ class SkillTreeIntegrationTest {
         var player = host.join("Reader", false);
         var shown = show(player);
         assertEquals(discipline(), shown.get("samurai_tree_discipline"));
-        assertTrue(shown.get("samurai_tree_heated_blade").endsWith("Trigger: " + ((int) v("third_attack_count") - 1) + " basic attacks in a row"));
+        assertTrue(shown.get("samurai_tree_heated_blade").endsWith("Trigger: " + ((int) TreeData.value("third_attack_count") - 1) + " basic attacks in a row"));
         assertEquals("+" + n(modifier("issen_mastery").range_add) + " blocks Issen dash distance.", shown.get("samurai_tree_issen_mastery"));
         assertEquals("+" + n(modifier("tenko_mastery").power_modifier.power_multiplier * 100) + "% Tenko damage.", shown.get("samurai_tree_tenko_mastery"));
         assertEquals("Tenko cooldown reduced by " + n(modifier("tenko_agility").cooldown_duration_deduct) + " s.", shown.get("samurai_tree_tenko_agility"));
@@ -214,7 +213,7 @@ class SkillTreeIntegrationTest {
                 "{\"translate\": \"skill.samurai_rpg.tree_flow.desc\"}", "\"Roll like water\""));
         host.server.reloadResources();
         shown = show(player);
-        assertEquals(7, v("discipline_duration"));
+        assertEquals(7, TreeData.value("discipline_duration"));
         assertEquals(discipline(), shown.get("samurai_tree_discipline"));
         assertEquals("Roll like water", shown.get("samurai_tree_flow"));
         host.server.getPlayerList().remove(player);

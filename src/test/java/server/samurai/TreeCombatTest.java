@@ -66,8 +66,7 @@ class TreeCombatTest {
     static Category tree() { return SkillsAPI.getCategory(ResourceLocation.parse("skill_tree_rpgs:class_skills")).orElseThrow(); }
     static void learn(ServerPlayer p, String... nodes) { for (var node : nodes) assertTrue(tree().unlock(p, "samurai_rpg:tree_" + node)); }
     static void lose() { tree().resetSkills(player); host.tick(); }
-    static double v(String key) { return TreeData.value(key); }
-    static int ticks(String key) { return (int) Math.round(v(key) * 20); }
+    static int ticks(String key) { return (int) Math.round(TreeData.value(key) * 20); }
     static void later(int ticks) { player.level().setGameTime(player.level().getGameTime() + ticks); }
     static float taken(LivingEntity entity) { return entity.getMaxHealth() - entity.getHealth(); }
     static void hurt(LivingEntity entity, float amount) { entity.invulnerableTime = 0; entity.hurt(entity.damageSources().generic(), amount); }
@@ -86,9 +85,9 @@ class TreeCombatTest {
         cast(player, "noto");
         assertFalse(player.hasEffect(Samurai.TREE_DISCIPLINE), "noto is no strike");
         assertEquals(Result.DELIVERED, cast(player, "tenko"));
-        assertEquals(speed * (1 + v("discipline_speed")), player.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
+        assertEquals(speed * (1 + TreeData.value("discipline_speed")), player.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
         hurt(player, 10);
-        assertEquals(10 * (1 - v("discipline_reduction")), taken(player), 1e-4);
+        assertEquals(10 * (1 - TreeData.value("discipline_reduction")), taken(player), 1e-4);
         host.tick(ticks("discipline_duration") + 1);
         assertFalse(player.hasEffect(Samurai.TREE_DISCIPLINE));
         // A relog as the game does it: a new player object with the same id and the saved persistent data, the
@@ -127,8 +126,8 @@ class TreeCombatTest {
         assertEquals(untouched, cooldown(other, "noto"));
         assertFalse(other.hasEffect(Samurai.TREE_FLOW));
         host.tick();
-        assertEquals(damage * (1 + v("roll_damage")), player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
-        assertEquals(speed * (1 + v("roll_speed")), player.getAttributeValue(Attributes.ATTACK_SPEED), 1e-6);
+        assertEquals(damage * (1 + TreeData.value("roll_damage")), player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
+        assertEquals(speed * (1 + TreeData.value("roll_speed")), player.getAttributeValue(Attributes.ATTACK_SPEED), 1e-6);
         lose();
         assertFalse(player.hasEffect(Samurai.TREE_FLOW));
         assertEquals(damage, player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
@@ -143,14 +142,14 @@ class TreeCombatTest {
         host.tick();
         var chance = Samurai.Bushido.crit("chance");
         double base = player.getAttributeValue(chance);
-        float low = player.getMaxHealth() * (1 - (float) v("sunrise_health")) + 1;
+        float low = player.getMaxHealth() * (1 - (float) TreeData.value("sunrise_health")) + 1;
         hurt(other, low);
         hurt(player, low - 2);
         assertFalse(player.hasEffect(Samurai.TREE_SUNRISE), "still above");
         hurt(player, 2);
         host.tick();
         assertFalse(other.hasEffect(Samurai.TREE_SUNRISE));
-        assertEquals(base + v("sunrise_crit_chance"), player.getAttributeValue(chance), 1e-6);
+        assertEquals(base + TreeData.value("sunrise_crit_chance"), player.getAttributeValue(chance), 1e-6);
         lose();
         assertFalse(player.hasEffect(Samurai.TREE_SUNRISE));
         assertEquals(base, player.getAttributeValue(chance), 1e-6);
@@ -164,7 +163,7 @@ class TreeCombatTest {
         prey.setHealth(1);
         assertEquals(Result.DELIVERED, cast(player, "issen"));
         assertFalse(prey.isAlive());
-        assertEquals(Math.round(full * (1 - v("issen_refund"))), cooldown(player, "issen"));
+        assertEquals(Math.round(full * (1 - TreeData.value("issen_refund"))), cooldown(player, "issen"));
         hurt(player, 5);
         assertEquals(0, taken(player));
         player.hurt(player.damageSources().fellOutOfWorld(), 5);
@@ -192,7 +191,7 @@ class TreeCombatTest {
             assertEquals(i == 1, player.hasEffect(Samurai.TREE_HEATED_BLADE), "after swing " + i);
         }
         float plain = taken(targets.get(0));
-        assertEquals(plain * (1 + v("third_attack_bonus")), taken(targets.get(2)), 1e-4);
+        assertEquals(plain * (1 + TreeData.value("third_attack_bonus")), taken(targets.get(2)), 1e-4);
         assertEquals(plain, taken(targets.get(3)));
         lose();
         learn(player, "heated_blade");
@@ -207,22 +206,22 @@ class TreeCombatTest {
     void bushidoRecklessTradesLengthAndDefenceForSpeedAndMasteryStrengthensIt() {
         learn(player, "bushido_reckless", "bushido_mastery");
         for (var p : List.of(player, other)) cast(p, "bushido");
-        assertEquals(Math.round(other.getEffect(Samurai.BUSHIDO).getDuration() * v("reckless_duration")), player.getEffect(Samurai.BUSHIDO).getDuration());
+        assertEquals(Math.round(other.getEffect(Samurai.BUSHIDO).getDuration() * TreeData.value("reckless_duration")), player.getEffect(Samurai.BUSHIDO).getDuration());
         host.tick();
-        assertEquals(v("reckless_speed"), player.getAttribute(Attributes.ATTACK_SPEED).getModifier(Samurai.id("tree_reckless")).amount(), 1e-9);
-        assertEquals(CombatData.values.attackDamage() * (1 + v("bushido_bonus")), player.getAttribute(Attributes.ATTACK_DAMAGE).getModifier(Samurai.id("attack_damage")).amount(), 1e-9);
+        assertEquals(TreeData.value("reckless_speed"), player.getAttribute(Attributes.ATTACK_SPEED).getModifier(Samurai.id("tree_reckless")).amount(), 1e-9);
+        assertEquals(CombatData.values.attackDamage() * (1 + TreeData.value("bushido_bonus")), player.getAttribute(Attributes.ATTACK_DAMAGE).getModifier(Samurai.id("attack_damage")).amount(), 1e-9);
         hurt(player, 10);
         hurt(other, 10);
-        assertEquals(10 * (1 + v("reckless_damage_taken")), taken(player), 1e-4);
+        assertEquals(10 * (1 + TreeData.value("reckless_damage_taken")), taken(player), 1e-4);
         assertEquals(10, taken(other), 1e-4);
         player.addEffect(new MobEffectInstance(Samurai.BUSHIDO, 3));
-        assertEquals(Math.max(1, Math.round(3 * v("reckless_duration"))), player.getEffect(Samurai.BUSHIDO).getDuration());
+        assertEquals(Math.max(1, Math.round(3 * TreeData.value("reckless_duration"))), player.getEffect(Samurai.BUSHIDO).getDuration());
     }
 
     @Test
     void bushidoPresenceLengthensVanillaAndBetterCombatReachWithAMeleeWeapon() {
         learn(player, "bushido_presence");
-        double plain = player.entityInteractionRange(), bonus = v("bushido_reach");
+        double plain = player.entityInteractionRange(), bonus = TreeData.value("bushido_reach");
         // Out of reach 3 and within 3 + bonus: one ahead, only under the crosshair, one aside, only in the slash's box.
         var ahead = mob(0, plain + bonus + 0.1);
         var aside = mob(1, plain + bonus / 2);
@@ -249,20 +248,20 @@ class TreeCombatTest {
             assertEquals(Result.STARTED, SpellCasting.cast(p, Samurai.id("issen")));
             hurt(p, 10);
         }
-        assertEquals(Math.round(other.getSpellCastProcess().length() / (1 + v("noto_haste"))), player.getSpellCastProcess().length());
-        assertEquals(10 * (1 - v("noto_reduction")), taken(player), 1e-4);
+        assertEquals(Math.round(other.getSpellCastProcess().length() / (1 + TreeData.value("noto_haste"))), player.getSpellCastProcess().length());
+        assertEquals(10 * (1 - TreeData.value("noto_reduction")), taken(player), 1e-4);
         assertEquals(10, taken(other), 1e-4);
         var mine = mob(0, 2);
         var theirs = mob(0.5, 2);
         player.attack(mine);
         other.attack(theirs);
         double noto = CombatData.values.notoMultiplier();
-        assertEquals(taken(theirs) / noto * (noto + v("noto_bonus")), taken(mine), 1e-4);
+        assertEquals(taken(theirs) / noto * (noto + TreeData.value("noto_bonus")), taken(mine), 1e-4);
     }
 
     @Test
     void moonGreatWidensFullMoon() {
-        var far = mob(0, Combat.reach(player) * CombatData.values.moonReach() * (1 + v("moon_range") / 2) + 0.3);
+        var far = mob(0, Combat.reach(player) * CombatData.values.moonReach() * (1 + TreeData.value("moon_range") / 2) + 0.3);
         cast(player, "full_moon");
         assertEquals(0, taken(far));
         learn(player, "moon_great");
@@ -275,7 +274,7 @@ class TreeCombatTest {
     void tenkoPierceIgnoresPartOfTheArmorOnTenkoHitsOnly() {
         var heavy = mob(0, 3);
         var lighter = mob(0.1, 5);
-        lighter.getAttribute(Attributes.ARMOR).setBaseValue(Math.round(20 * (1 - v("tenko_armor_ignore"))));
+        lighter.getAttribute(Attributes.ARMOR).setBaseValue(Math.round(20 * (1 - TreeData.value("tenko_armor_ignore"))));
         heavy.getAttribute(Attributes.ARMOR).setBaseValue(20);
         cast(player, "tenko");
         float pierced = taken(lighter);
@@ -301,7 +300,7 @@ class TreeCombatTest {
         var maximum = player.getAttribute(Attributes.MAX_ABSORPTION);
         maximum.setBaseValue(4);
         player.setAbsorptionAmount(2);
-        float shield = player.getMaxHealth() * (float) v("shinto_absorption");
+        float shield = player.getMaxHealth() * (float) TreeData.value("shinto_absorption");
         cast(player, "shinto_mekkyaku");
         hurt(player, 1);
         later(1000);
@@ -324,7 +323,7 @@ class TreeCombatTest {
     @Test
     void shintoPeaceShortensHarmfulEffectsRoundingUpToAtLeastOneTick() {
         learn(player, "shinto_peace");
-        double keep = 1 - v("shinto_debuff_reduction");
+        double keep = 1 - TreeData.value("shinto_debuff_reduction");
         for (var p : List.of(player, other)) {
             p.addEffect(new MobEffectInstance(WeaponPassives.IGNITE, 100));
             cast(p, "shinto_mekkyaku");
